@@ -162,7 +162,7 @@ public class PfContext {
 	 * Every endpoint below is built from this base when the class is first loaded, so changing it
 	 * later has no effect on them.
 	 */
-	public static final String totalURL="https://www.cloudcam.example/as/";
+	public static final String totalURL=System.getProperty("freeip.server", "https://www.cloudcam.example/as/");
 	
 	//请求注册
 	public static final String  actionSignupAddUrl   = totalURL+"account/signupAdd";

@@ -170,7 +170,7 @@ public class DemoFragment extends BaseFragment implements
 			// The demo list request is posted with no parameters.
 			Map<String, String> params = new HashMap<String, String>();
 			HttpInferaceFactory.getPostResponse(
-					"http://www.vendor.example/as/testDevice/getDeviceList",
+					com.pellarel.perfect.context.PfContext.actionGetDemoDeviceParamsUrl,
 					params, new HttpInferaceFactory.postCallBack() {
 
 						@Override

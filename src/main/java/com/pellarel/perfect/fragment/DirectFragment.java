@@ -105,7 +105,7 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 							// clear() on the dialog does not change which screen gets the new
 							// account and password.
 							final int changedID = changedDeviceAccountDialog.getID();
-							HttpInferaceFactory.getPostResponse("https://www.device-portal.example/as/device/checkDeviceLocalUserPwd", params, new postCallBack() {
+							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new postCallBack() {
 								@Override
 								public void responseSuccess(String response) {
 									// Callbacks may arrive off the UI thread, so only the progress

@@ -383,13 +383,13 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 	private void getDeviceLiset(int deviceType) {
         String url;
         if(deviceType == 2){
-            url = "https://api.camcloud.example/as/device/getVrDevices";
+            url = PfContext.actionGetVrDeviceUrl;
 
         }else if(deviceType == 3){
-            url = "https://api.camcloud.example/as/device/getLocaleDevices";
+            url = PfContext.actionGetLocalDeviceUrl;
 
         }else{
-            url = "https://api.camcloud.example/as/device/getAllDevices";
+            url = PfContext.actionGetAllDevicesUrl;
 
         }
 		Map<String, String> params = new HashMap<String, String>();
@@ -441,7 +441,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 	 * request, so devices are always shown against a fresh group list.
 	 */
 	private void getGroupFromServer() {
-		String url = "https://api.camcloud.example/as/deviceCate/getFenZuList";
+		String url = PfContext.actionGetFenzuUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		HttpInferaceFactory.getPostResponse(url, params,
 				new HttpInferaceFactory.postCallBack() {

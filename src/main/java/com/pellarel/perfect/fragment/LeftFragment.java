@@ -234,7 +234,7 @@ public class LeftFragment extends BaseFragment implements
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("password", MD5Util.getMD5Encoding(password));
 		params.put("user_name", userName);
-		HttpInferaceFactory.getPostResponse("https://www.camcloud.example/as/account/reAuthority", params,
+		HttpInferaceFactory.getPostResponse(PfContext.actionReauthUrl, params,
 				new HttpInferaceFactory.postCallBack() {
 					@Override
 					public void responseSuccess(String response) {
@@ -277,7 +277,7 @@ public class LeftFragment extends BaseFragment implements
 
 		final Map<String, String> params = new HashMap<String, String>();
 
-		HttpInferaceFactory.getPostResponse("https://www.camcloud.example/as/user/getUserInfo", params,
+		HttpInferaceFactory.getPostResponse(PfContext.actionGetUserInfoUrl, params,
 				new HttpInferaceFactory.postCallBack() {
 
 					@Override

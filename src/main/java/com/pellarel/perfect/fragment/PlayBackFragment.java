@@ -184,7 +184,7 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 							// dialog, so the success callback updates the window the request was
 							// made for.
 							final int changedID = changedDeviceAccountDialog.getID();
-							HttpInferaceFactory.getPostResponse("https://api.vendor.example/as/device/checkDeviceLocalUserPwd", params, new HttpInferaceFactory.postCallBack() {
+							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
 								public void responseSuccess(String arg0) {

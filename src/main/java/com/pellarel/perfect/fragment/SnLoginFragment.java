@@ -380,7 +380,7 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
     private void doLoginAction(final String account, String password, final String deviceId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
-        HttpInferaceFactory.getPostResponse("http://www.device-portal.example/as/snDevice/getDeviceInfoByDid",
+        HttpInferaceFactory.getPostResponse(PfContext.actionGetDeviceInfoByDidUrl,
                 params, new HttpInferaceFactory.postCallBack() {
 
                     @Override

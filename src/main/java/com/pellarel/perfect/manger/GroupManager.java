@@ -285,7 +285,7 @@ public class GroupManager {
 
 	private void getGroupFromServer(final String action,final int type) {
 
-		String url = "http://www.camcloud.example/as/deviceCate/getFenZuList";
+		String url = com.pellarel.perfect.context.PfContext.actionGetFenzuUrl;
 		
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -338,16 +338,16 @@ public class GroupManager {
 
 	private void getDeviceLiset(final String action,final int type,int deviceType) {
 
-		String url = "http://www.camcloud.example/as/device/getAllDevices";
+		String url = com.pellarel.perfect.context.PfContext.actionGetAllDevicesUrl;
 		if (deviceType==2)
 		{
-			url = "http://www.camcloud.example/as/device/getVrDevices";
+			url = com.pellarel.perfect.context.PfContext.actionGetVrDeviceUrl;
 		}else if (deviceType==3)
 		{
-			url = "http://www.camcloud.example/as/device/getLocaleDevices";
+			url = com.pellarel.perfect.context.PfContext.actionGetLocalDeviceUrl;
 		}else if (deviceType==0)
 		{
-			url = "http://www.camcloud.example/as/device/getAllDevices";
+			url = com.pellarel.perfect.context.PfContext.actionGetAllDevicesUrl;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 

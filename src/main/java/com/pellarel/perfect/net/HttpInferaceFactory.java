@@ -127,7 +127,7 @@ public class HttpInferaceFactory{
             connection.setRequestProperty("Cookie", "language=" + getSystemLanguage() + ";PHPSESSID=" + PfContext.application.getPreference("cookie") );
           
             // The cookie request itself is sent without a session id
-            if(url.equals("http://www.camservice.example/as/account/getCookie")){
+            if(url.equals(PfContext.actionGetCookieUrl)){
             	 connection.setRequestProperty("Cookie", "language=" + getSystemLanguage());
             }else{
                 connection.setRequestProperty("Cookie", "language=" + getSystemLanguage() + ";PHPSESSID="+ PfContext.application.getPreference("cookie"));

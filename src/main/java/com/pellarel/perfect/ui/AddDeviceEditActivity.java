@@ -106,7 +106,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				Map<String, String> param = new HashMap<String, String>();
-				HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/deviceCate/getFenZuList",
+				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionGetFenzuUrl,
 						param, new HttpInferaceFactory.postCallBack() {
 
 							@Override
@@ -298,7 +298,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 				param.put("device_id", deviceId);
 				param.put("local_user", device_verify);
 				param.put("local_pwd", device_password);
-				HttpInferaceFactory.getPostResponse("https://www.device-cloud.example/as/device/bindDevice", param, new HttpInferaceFactory.postCallBack() {
+				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionBindDeviceUrl, param, new HttpInferaceFactory.postCallBack() {
 					
 					@Override
 					public void responseSuccess(String response) {
@@ -355,7 +355,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 					param.put("device_id", deviceId);
 					param.put("cate_id", cateid);
 					param.put("device_name", deviceNameString);
-					HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/device/setDeviceNameAndType",
+					HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionSetDeviceNameAndTypeUrl,
 							param, new HttpInferaceFactory.postCallBack() {
 								@Override
 								public void responseSuccess(String response) {

@@ -130,7 +130,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 		params.put("device_id", deviceId);
 		params.put("device_name", deviceName);
 		HttpInferaceFactory.getPostResponse(
-				"http://www.device-cloud.example/as/device/setDeviceName", params,
+				PfContext.actionSetDeviceNameUrl, params,
 				new HttpInferaceFactory.postCallBack() {
 
 					@Override
@@ -168,7 +168,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 	private void reRfeshListView(){
 		Map<String, String> params = new HashMap<String, String>();
 		HttpInferaceFactory.getPostResponse(
-				"http://www.device-cloud.example/as/device/getAllDevices", params,
+				PfContext.actionGetAllDevicesUrl, params,
 				new HttpInferaceFactory.postCallBack() {
 
 					@Override

@@ -116,7 +116,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("nickname", input);// 用户昵称
 		HttpInferaceFactory.getPostResponse(
-				"http://www.server.example/as/user/setNickName", mapParams,
+				PfContext.actionSetNickNameUrl, mapParams,
 				new HttpInferaceFactory.postCallBack() {
 
 					@Override

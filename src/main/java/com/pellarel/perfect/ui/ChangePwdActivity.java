@@ -118,7 +118,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		mapParams.put("old_pwd", MD5Util.getMD5Encoding(oldPwd));// 旧密码
 		mapParams.put("new_pwd", MD5Util.getMD5Encoding(newPwd));// 新密码
 		HttpInferaceFactory.getPostResponse(
-				"http://www.server.example/as/user/setPassword",mapParams,
+				PfContext.actionSetPasswordUrl,mapParams,
 				new HttpInferaceFactory.postCallBack() {
 
 					@Override

@@ -123,7 +123,7 @@ public class ChangeRealNameActivity extends BaseActivity implements View.OnClick
 		Map<String, String> mapParams = new HashMap<String,String>();
 		mapParams.put("real_name", input);// 将用户真实姓名提交服务器
 		HttpInferaceFactory.getPostResponse(
-				"http://www.server.example/as/user/setRealName",mapParams,
+				PfContext.actionSetRealNameUrl,mapParams,
 				new HttpInferaceFactory.postCallBack() {
 					@Override
 					public void responseSuccess(String result) {

@@ -194,7 +194,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void getAllDevicePost() {
         Map<String, String> param = new HashMap<String, String>();
-        HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/device/getAllDevices", param,
+        HttpInferaceFactory.getPostResponse(PfContext.actionGetAllDevicesUrl, param,
                 new HttpInferaceFactory.postCallBack() {
 
                     @Override
@@ -241,7 +241,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                 param.put("local_user", deviceVerfy);
                 param.put("local_pwd", devicepassword);
 
-                HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/device/bindDevice", param, new HttpInferaceFactory.postCallBack() {
+                HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, param, new HttpInferaceFactory.postCallBack() {
                     @Override
                     public void responseSuccess(String response) {
                         try {
@@ -368,7 +368,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
             param.put("device_id", deviceId);
             param.put("cate_id", cateid);
             param.put("device_name", deviceName);
-            HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/device/setDeviceNameAndType", param, new HttpInferaceFactory.postCallBack() {
+            HttpInferaceFactory.getPostResponse(PfContext.actionSetDeviceNameAndTypeUrl, param, new HttpInferaceFactory.postCallBack() {
 
                 @Override
                 public void responseSuccess(String response) {
@@ -400,7 +400,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
             Map<String, String> param = new HashMap<String, String>();
             param.put("device_id", deviceId);
             param.put("cate_id", cateid);
-            HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/deviceCate/changDeviceCate", param, new HttpInferaceFactory.postCallBack() {
+            HttpInferaceFactory.getPostResponse(PfContext.actionChangeDeviceCateUrl, param, new HttpInferaceFactory.postCallBack() {
 
                 @Override
                 public void responseSuccess(String response) {
@@ -436,7 +436,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void run() {
-                HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/deviceCate/saveFenzu", params, new HttpInferaceFactory.postCallBack() {
+                HttpInferaceFactory.getPostResponse(PfContext.actionSaveFenZuUrl, params, new HttpInferaceFactory.postCallBack() {
 
                     @Override
                     public void responseSuccess(String response) {
@@ -473,7 +473,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Map<String, String> param = new HashMap<String, String>();
-                HttpInferaceFactory.getPostResponse("http://www.ipcam-cloud.example/as/deviceCate/getFenZuList", param, new HttpInferaceFactory.postCallBack() {
+                HttpInferaceFactory.getPostResponse(PfContext.actionGetFenzuUrl, param, new HttpInferaceFactory.postCallBack() {
 
                     @Override
                     public void responseSuccess(String response) {

@@ -292,7 +292,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * was built with.
      */
     private void UnbindDevice(final String deviceId) {
-        String url = "http://www.camportal.example/as/device/breakDevice";
+        String url = PfContext.actionBreakDeviceUrl;
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         HttpInferaceFactory.getPostResponse(url, params,

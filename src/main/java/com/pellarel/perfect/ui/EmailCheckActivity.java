@@ -154,7 +154,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 	{
 		Map<String, String> param =new HashMap<String, String>();
 		param.put("user_name", userName);
-		HttpInferaceFactory.getPostResponse("https://www.vendor.example/as/account/sendForgetPwdMail", param, new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actionSendForgetPwdMailUrl, param, new HttpInferaceFactory.postCallBack() {
 			
 			@Override
 			public void responseSuccess(String response) {
@@ -201,7 +201,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 		params.put("password", MD5Util.getMD5Encoding(password));
 		params.put("code", captcha);
 		params.put("session_id", resetSession);
-		HttpInferaceFactory.getPostResponse("https://www.vendor.example/as/account/resetPwd", params, new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actionresetPwdUrl, params, new HttpInferaceFactory.postCallBack() {
 			
 			@Override
 			public void responseSuccess(String response) {

@@ -97,7 +97,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("user_name", userName);
 		
-		HttpInferaceFactory.getPostResponse("https://www.camviewer.example/as/account/sendForgetPwdMail", param, new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actionSendForgetPwdMailUrl, param, new HttpInferaceFactory.postCallBack() {
 			
 			@Override
 			public void responseSuccess(String response) {

@@ -343,7 +343,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cat_name",name);
-				HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/deviceCate/saveFenzu", params,
+				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionSaveFenZuUrl, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {
@@ -390,7 +390,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				params.put("cate_name",newItem.getCateName());
 				params.put("cate_id", newItem.getCateId());
 				System.out.println("groupmanager##cates params = "+params.toString());
-				HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/deviceCate/updateFenZu", params,
+				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionUpdateFenzuUrl, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {
@@ -428,7 +428,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-                HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/deviceCate/getFenZuList", params,new HttpInferaceFactory.postCallBack() {
+                HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionGetFenzuUrl, params,new HttpInferaceFactory.postCallBack() {
                         public void responseSuccess(String response) {
                         	try {
 								JSONObject jobject = new JSONObject(response);
@@ -473,7 +473,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cate_id", newItem.getCateId());
-				HttpInferaceFactory.getPostResponse("http://www.device-cloud.example/as/deviceCate/deleteFenZu", params,
+				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionDeleteFenZuRul, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {

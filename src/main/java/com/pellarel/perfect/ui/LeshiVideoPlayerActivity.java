@@ -240,7 +240,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 		// "14".
 		params.put("time", getCuttHoure()+"");
 		params.put("type", streamType);
-		HttpInferaceFactory.getPostResponse("http://video.vendor.example/as/testDevice/getDeviceVideo", params, new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actionGetDemoDeviceUrl, params, new HttpInferaceFactory.postCallBack() {
 			@Override
 			public void responseSuccess(String response) {
 				System.out.println("httpresponse fg = "+response);
@@ -278,7 +278,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 	private void scanDeviceVideo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_name", deviceName);
-		HttpInferaceFactory.getPostResponse("http://video.vendor.example/as/testDevice/ScanDeviceByName", params, new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actionAddDemoPlaySumUrl, params, new HttpInferaceFactory.postCallBack() {
 			@Override
 			public void responseSuccess(String response) {
 				System.out.println("response............"+response);

@@ -46,7 +46,7 @@ public class LodingActivity extends BaseActivity
     private void getCookieFromServer()
     {
         Map<String,String> param=new HashMap<String,String>();
-        HttpInferaceFactory.getPostResponse("https://www.camviewer.example/as/account/getCookie", param, new HttpInferaceFactory.postCallBack(){
+        HttpInferaceFactory.getPostResponse(PfContext.actionGetCookieUrl, param, new HttpInferaceFactory.postCallBack(){
 
             @Override
             public void responseSuccess(String response)

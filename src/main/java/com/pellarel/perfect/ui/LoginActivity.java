@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_name", name);
 			params.put("password", MD5Util.getMD5Encoding(pwd));
-			HttpInferaceFactory.getPostResponse("http://www.vendor-cloud.example/as/account/login", params,
+			HttpInferaceFactory.getPostResponse(PfContext.actionLoginUrl, params,
 					new HttpInferaceFactory.postCallBack() {
 
 				@Override

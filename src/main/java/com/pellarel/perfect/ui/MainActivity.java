@@ -873,7 +873,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	//1:强制 0:非强制
 	private void checkVersionFromServer(){
 		  Map<String, String> params = new HashMap<String, String>();
-		  HttpInferaceFactory.getPostResponse("http://www.update-host.example/as/version/pro", params, new HttpInferaceFactory.postCallBack() {
+		  HttpInferaceFactory.getPostResponse(PfContext.actiongetServerVersionUrl, params, new HttpInferaceFactory.postCallBack() {
 		   @Override
 		   public void responseSuccess(String response){
 		    try {

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements
 	 * 从网络上拉验证码信息
 	 */
 	private void getCaptcha() {
-		final String getcapchaUrl = "http://www.camportal.example/as/account/getCaptcha";
+		final String getcapchaUrl = com.pellarel.perfect.context.PfContext.actionGetCapthaUrl;
 		final Map<String, String> params = new HashMap<String, String>();
 		new Thread(new Runnable() {
 
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	private void submitResgisterInfo(final String captcha,
 			final String username, final String password) {
-		String registerUrl = "http://www.camportal.example/as/account/signupAdd";
+		String registerUrl = com.pellarel.perfect.context.PfContext.actionSignupAddUrl;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", username);
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	public void checkUsername(final String username) {
-		String checkUrl = "http://www.camportal.example/as/account/checkUsername";
+		String checkUrl = com.pellarel.perfect.context.PfContext.actionCheckUsernameUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", username);
 		HttpInferaceFactory.getPostResponse(checkUrl, params,

@@ -298,7 +298,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 	private void checkVersionFromServer(){
 		
 		final Map<String, String> params = new HashMap<String, String>() ;
-		HttpInferaceFactory.getPostResponse("http://www.update-host.example/as/version/pro", params , new HttpInferaceFactory.postCallBack() {
+		HttpInferaceFactory.getPostResponse(PfContext.actiongetServerVersionUrl, params , new HttpInferaceFactory.postCallBack() {
 			@Override
 			public void responseSuccess(String response) {
 				try {

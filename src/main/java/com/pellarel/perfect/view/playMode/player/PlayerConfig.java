@@ -163,7 +163,7 @@ public class PlayerConfig implements Serializable{
 		map.put("device_id", deviceId);
 		map.put("dev_username", localName);
 		map.put("dev_passwd", localPwd);
-		map.put("channel_id", mode);
+		map.put("channel_id", channel);
 		int temp = NativeMediaPlayer.JniGetDeviceStreamStates(
 				deviceId, JniRequestUtils.getRequestToJni(map));
 		LogUtil.debugLog("PlayerConfig##setdefaultStream faild temp = %d",temp);

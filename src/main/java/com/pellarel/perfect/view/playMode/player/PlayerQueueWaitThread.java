@@ -110,7 +110,7 @@ public class PlayerQueueWaitThread extends Thread {
             LogUtil.debugLog(TAG + deviceIdAndChannel
                             + "##workRunOver thread name = %s,thread id = %d",
                     Thread.currentThread().getName(), Thread.currentThread().getId());
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
