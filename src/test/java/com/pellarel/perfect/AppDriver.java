@@ -2,6 +2,7 @@ package com.pellarel.perfect;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,14 +12,21 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pellarel.freeip.R;
 import com.pellarel.perfect.service.APPService;
 import com.pellarel.perfect.service.CheckNetWorkService;
+import com.pellarel.perfect.ui.LoginActivity;
+import com.pellarel.perfect.ui.RegisterActivity;
 
 import standin.cloud.CloudServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +39,84 @@ public final class AppDriver {
 	/** The cloud stand-in's address; call it from @BeforeClass, before the app's classes read the setting. */
 	public static synchronized String cloud() throws IOException {
 		if (System.getProperty("freeip.server") == null) {
-			CloudServer server = CloudServer.start(0);
+			System.setOut(new PrintStream(new TeeStream(System.out), true));
+			server = CloudServer.start(0);
 			System.setProperty("freeip.server", "http://127.0.0.1:" + server.port() + "/as/");
 		}
 		return System.getProperty("freeip.server");
+	}
+
+	private static CloudServer server;
+
+	/** A new cloud stand-in with no accounts, on the same port; call it from @Before. */
+	public static synchronized void freshCloud() throws IOException {
+		cloud();
+		if (server != null) {
+			int port = server.port();
+			server.stop();
+			server = CloudServer.start(port);
+		}
+	}
+
+	/** The last text that the console printed for the pattern's first group (the stand-in's "e-mail"). */
+	public static String printed(String regex) {
+		Matcher m = Pattern.compile(regex).matcher(console.toString());
+		String found = null;
+		while (m.find()) {
+			found = m.group(1);
+		}
+		return found;
+	}
+
+	private static final StringBuffer console = new StringBuffer();
+
+	private static class TeeStream extends OutputStream {
+		private final OutputStream out;
+
+		TeeStream(OutputStream out) {
+			this.out = out;
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+			console.append((char) b);
+		}
+	}
+
+	/** The app as the launcher starts it: services, splash, cookie, then the main screen. */
+	public static Activity start() throws ClassNotFoundException {
+		services();
+		Context app = RuntimeEnvironment.getApplication();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Registers an account through the register screen and logs in with it through the login screen. */
+	public static Activity account(String user, String password) throws ClassNotFoundException {
+		Activity register = open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+		type(register, R.id.registerName, user);
+		type(register, R.id.registerPwd, password);
+		type(register, R.id.registerPwdEnsure, password);
+		type(register, R.id.checkString, printed("captcha (\\w+)"));
+		register.findViewById(R.id.registerAction).performClick();
+		settle();
+		return login(user, password);
+	}
+
+	/** Logs in through the login screen and answers the screen it opens. */
+	public static Activity login(String user, String password) throws ClassNotFoundException {
+		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.userName, user);
+		type(login, R.id.passWord, password);
+		login.findViewById(R.id.loginAction).performClick();
+		settle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? login : open(next);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	/** Does what Android does for the app's services: creates each one and hands its binder to bindService. */

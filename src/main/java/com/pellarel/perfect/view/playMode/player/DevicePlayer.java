@@ -384,7 +384,9 @@ public class DevicePlayer implements IPlayer {
 				if (NativeMediaPlayer.JniToMp4File(h264, FileUtil.getDir(root() + PfContext.VIDEOPATH) + "/" + name + ".mp4") < 0) {
 					new File(root() + PfContext.FILEPATH + name + ".jpeg").delete();
 					new File(h264).delete();
-					new DAO(ctx).deleteImage(name);
+					DAO dao = new DAO(ctx);
+					dao.deleteImage(name);
+					dao.closeDB();
 				}
 			}
 		}).start();
@@ -412,7 +414,9 @@ public class DevicePlayer implements IPlayer {
 		info.setdId(s.config.getDeviceId());
 		info.setTime(name);
 		info.setdName(s.config.getDeviceName());
-		new DAO(ctx).addImage(info);
+		DAO dao = new DAO(ctx);
+		dao.addImage(info);
+		dao.closeDB();
 		return true;
 	}
 
