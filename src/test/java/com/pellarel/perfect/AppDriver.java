@@ -48,6 +48,11 @@ public final class AppDriver {
 
 	private static CloudServer server;
 
+	/** Stops the cloud stand-in, as when the service is down; freshCloud() brings a new one up. */
+	public static synchronized void stopCloud() {
+		server.stop();
+	}
+
 	/** A new cloud stand-in with no accounts, on the same port; call it from @Before. */
 	public static synchronized void freshCloud() throws IOException {
 		cloud();
@@ -131,7 +136,7 @@ public final class AppDriver {
 				intent, intent.getComponent(), service.onBind(intent));
 	}
 
-	/** Runs the main looper, with its delayed messages, until nothing has come for a while. */
+	/** Runs the main looper until nothing has come for a while; its clock stands still, so delayed messages wait. */
 	public static void settle() {
 		long quiet = System.currentTimeMillis();
 		long end = quiet + 10000;

@@ -181,7 +181,7 @@ public class ChangeRealNameActivity extends BaseActivity implements View.OnClick
 
 			case SETINFOSUCCESS:// 成功
 			    DismissPro();
-				ToastUtils.showToast(ChangeRealNameActivity.this, getStringResouce(R.string.set_nickname_success), Toast.LENGTH_SHORT);
+				ToastUtils.showToast(ChangeRealNameActivity.this, getStringResouce(R.string.set_realname_success), Toast.LENGTH_SHORT);
 				//更新保存信息
 				UserInfo uInfo = (UserInfo) PfContext.application.getBusinessDate("userInfo");
 				uInfo.setRealName(realEdtext.getText().toString().trim());

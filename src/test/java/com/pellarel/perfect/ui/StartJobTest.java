@@ -1,0 +1,62 @@
+package com.pellarel.perfect.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.pellarel.freeip.R;
+import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.context.PfContext;
+import com.pellarel.perfect.fragment.MuiltPlayerFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+
+/** The start job: the splash fetches a session cookie and opens the main screen on the live preview. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+	@BeforeClass
+	public static void cloud() throws Exception {
+		AppDriver.cloud();
+	}
+
+	@Test
+	public void splashSavesCookieAndOpensPreview() throws Exception {
+		FragmentActivity main = (FragmentActivity) AppDriver.start();
+		String cookie = PfContext.application.getPreference("cookie");
+		assertEquals(AppDriver.printed("getCookie sid= -> 200 .*\"data\":\"(\\w+)\""), cookie);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("MuiltPlayerFragment") instanceof MuiltPlayerFragment);
+		assertEquals(main.getString(R.string.left_preview), ((TextView) main.findViewById(R.id.topTv)).getText().toString());
+	}
+
+	@Test
+	public void serviceDownShowsExitDialog() throws Exception {
+		AppDriver.stopCloud();
+		try {
+			AppDriver.services();
+			Application app = RuntimeEnvironment.getApplication();
+			AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.outSystem), shadowOf(d).getMessage().toString());
+			assertFalse(shadowOf(d).isCancelable());
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertEquals("", PfContext.application.getPreference("cookie"));
+		} finally {
+			AppDriver.freshCloud();
+		}
+	}
+}
