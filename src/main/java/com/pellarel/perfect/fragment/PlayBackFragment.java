@@ -811,6 +811,8 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 		turnDown = (Button) v.findViewById(R.id.trunDowm);
 		turnLeft = (Button) v.findViewById(R.id.trunLeft);
 		turnRight = (Button) v.findViewById(R.id.trunRight);
+		for (Button b : new Button[] { enlage, ensmall, turnUp, turnDown, turnLeft, turnRight })
+			b.setOnTouchListener(this);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(false);
 		return pop;
@@ -976,7 +978,7 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 			// false and the change usually proceeds.
 			cn.set(year,month, dayOfMonth);
 			Calendar c = scview.getPlayerCalendar();
-			if(!cn.equals(c)){
+			if(c != null && !cn.equals(c)){
 				// Only year, month and day are set on the player's calendar. Its time of day is
 				// kept for the seek.
 				c.set(year,month, dayOfMonth);
@@ -992,6 +994,10 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// PTZ buttons: direction 0 zoom in .. 5 right, 0 on press and 1 on release, as in MuiltPlayerFragment
+		int type = java.util.Arrays.asList(enlage, ensmall, turnUp, turnDown, turnLeft, turnRight).indexOf(v);
+		if (type >= 0 && scview != null && (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP))
+			scview.scale(type, event.getAction() == MotionEvent.ACTION_DOWN ? 0 : 1);
 		return false;
 	}
 }

@@ -46,6 +46,7 @@ public class SNPreViewActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isVrBack) {
 					finish();
+					return;
 				}
 
 				if (preView != null) {
