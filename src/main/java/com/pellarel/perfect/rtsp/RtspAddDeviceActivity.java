@@ -29,6 +29,7 @@ import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.utils.ToastUtils;
 import com.pellarel.perfect.view.DynamicListView;
 import com.xc.p2pVideo.DeviceList;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -461,6 +462,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 			// The shared list is cleared on the worker thread before the delay, and then the UI
 			// thread reads it in handleMessage.
 			deviceLists.clear();
+			deviceLists.addAll(NativeMediaPlayer.JniSearchDevice());
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {

@@ -118,7 +118,7 @@ public class VideoDeviceListActivity extends BaseActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				adapter.setLongPassPos(position);
+				adapter.setLongPassPos(ExpandableListView.getPackedPositionGroup(listview.getExpandableListPosition(position)));
 				return true;
 			}
 		});

@@ -650,7 +650,8 @@ public class DevicePlayer implements IPlayer {
 			}
 			PlayerConfig c = s.config;
 			nativePlayer.NativeCreateMediaPlayer(s.getResource(), dataMode, url, c.getDeviceId(), c.getChannel(), c.getMaxChannel(), ID,
-					c.getStream(), c.getUserName(), c.getPrivateName(), c.getPrivatePWD(), c.getPrivateServer(), c.getPrivatePort(), 0);
+					c.getStream(), c.getUserName(), c.isDirect() ? c.getLocalName() : c.getPrivateName(),
+					c.isDirect() ? c.getLocalPwd() : c.getPrivatePWD(), c.getPrivateServer(), c.getPrivatePort(), 0);
 			s.created = true;
 			if (c.isDirect()) {
 				NativeMediaPlayer.JniStartDirectVideo(ID);

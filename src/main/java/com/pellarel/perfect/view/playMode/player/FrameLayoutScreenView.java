@@ -775,8 +775,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 
 	/**
 	 * True when the slot tag ID lies on the current page. Because tags rise with slot index, a
-	 * range of tags is also a range of slots. Nine-screen page 2 starts at slot 8 here, but at
-	 * slot 7 in computeSixteenPosition.
+	 * range of tags is also a range of slots.
 	 */
 	private boolean isSureValue(int ID) {
 		boolean result = false;
@@ -792,7 +791,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 			if(mPage == 1) {
 				result = ID >= mScreenList[0] && ID <= mScreenList[8];
 			}else if(mPage == 2) {
-				result = ID >= mScreenList[8] && ID <= mScreenList[15];
+				result = ID >= mScreenList[7] && ID <= mScreenList[15];
 			}
 			break;
 		case SIXTEEN_SCREEN_MODE:
@@ -1634,8 +1633,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 	}
 	
     /**
-     * Multi-screen mode: true if any slot on the page has a config. The loop passes absolute slots
-     * back through computeSixteenPosition, so off page 1 it checks other slots, clamped to 15.
+     * Multi-screen mode: true if any slot on the page has a config.
      */
     private boolean isCanReConnect() {
         boolean result = true;
@@ -1644,7 +1642,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             int nLength = computeSixteenPosition(mScreenNum - 1);
             result = false;
             for(int i = nStart; i <= nLength; i++) {
-                if(mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(i)])) {
+                if(mPlayerConfigs.containsKey(mScreenList[i])) {
                     result = true;
                     break;
                 }

@@ -1,0 +1,309 @@
+package com.pellarel.perfect.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pellarel.freeip.R;
+import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.annotation.Node;
+import com.pellarel.perfect.bean.ImageInfo;
+import com.pellarel.perfect.context.PfContext;
+import com.pellarel.perfect.dao.DAO;
+import com.pellarel.perfect.net.HttpInferaceFactory;
+import com.pellarel.perfect.ui.MainActivity;
+import com.pellarel.perfect.utils.ButtonUtil;
+import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
+import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
+import com.pellarel.perfect.view.playMode.player.PlayerScreen;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Cameras;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's live preview grid (MuiltPlayerFragment) against the cloud and camera stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewTest {
+	static final String DOOR = "1000000000001", NVR = "1000000000002";
+
+	public interface Check {
+		boolean ok();
+	}
+
+	@BeforeClass
+	public static void cloud() throws Exception {
+		AppDriver.cloud();
+	}
+
+	@Before
+	public void fresh() throws Exception {
+		AppDriver.freshCloud();
+		Field guard = ButtonUtil.class.getDeclaredField("lastId");
+		guard.setAccessible(true);
+		guard.setInt(null, 0); // the double-click guard outlives a test, the clock restarts
+	}
+
+	/** Runs the main looper (and its clock) until the check holds. */
+	public static void until(Check c) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !c.ok(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** A click after the app's double-click guard has passed. */
+	public static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		v.performClick();
+	}
+
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	public static String title(FrameLayoutScreenView grid, int cell) {
+		return grid.getScreen().get(cell).getVideoTitle().getText().toString();
+	}
+
+	/** The cell shows a picture with the title and no loading bar. */
+	public static boolean plays(FrameLayoutScreenView grid, int cell, String title) {
+		PlayerScreen s = grid.getScreen().get(cell);
+		return title.equals(title(grid, cell)) && s.getLoadingBar().getVisibility() == View.GONE && s.getGlView() != null;
+	}
+
+	public static void doubleTap(FrameLayoutScreenView grid, int cell) throws InterruptedException {
+		Thread.sleep(300);
+		grid.getScreen().get(cell).getVideoLayout().performClick();
+		grid.getScreen().get(cell).getVideoLayout().performClick();
+		Thread.sleep(300);
+	}
+
+	/** A one-finger horizontal swipe; dx < 0 is to the left (next page). */
+	public static void swipe(View v, int dx) {
+		float x = dx < 0 ? 2000 : 1500;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 2000, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, 2000, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, 2000, 0));
+	}
+
+	/** Binds a cloud camera to the logged-in account as the app's add-device path does. */
+	static void bind(String id, String user, String pwd) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("device_id", id);
+		p.put("local_user", user);
+		p.put("local_pwd", pwd);
+		HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, p, new HttpInferaceFactory.postCallBack() {
+			public void responseSuccess(String r) {
+				assertTrue(r, r.contains("\"code\":0"));
+			}
+
+			public void responseError(int c) {
+				fail("bind " + c);
+			}
+		});
+	}
+
+	static MuiltPlayerFragment preview(Activity main) {
+		return (MuiltPlayerFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MuiltPlayerFragment");
+	}
+
+	static FrameLayoutScreenView grid(Activity main) {
+		return (FrameLayoutScreenView) main.findViewById(R.id.screen_frame);
+	}
+
+	/** "+" in the cell, then the device picker: rows clicked in turn (groups and NVRs open, devices and channels chosen). */
+	static void pick(Activity main, FrameLayoutScreenView grid, int cell, String... rows) throws Exception {
+		grid.getScreen().get(cell).getAddActionImg().performClick();
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.pellarel.perfect.ui.DeviceSelectActivity", in.getComponent().getClassName());
+		Activity picker = AppDriver.open(in);
+		final ListView list = (ListView) picker.findViewById(R.id.listview_tree);
+		until(() -> list.getAdapter().getCount() > 0);
+		for (String label : rows) {
+			int i = 0;
+			while (!label.equals(((Node) list.getAdapter().getItem(i)).getLabel())) {
+				i++;
+			}
+			Node n = (Node) list.getAdapter().getItem(i);
+			list.getAdapter().getView(i, null, list).findViewById(n.isRoot() ? R.id.group_layout : R.id.device_layout).performClick();
+		}
+		picker.findViewById(R.id.play_action).performClick();
+		shadowOf(main).receiveResult(in, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	static Activity login(String user, String... devices) throws Exception {
+		AppDriver.start();
+		Activity main = AppDriver.account(user, "secret12");
+		for (String d : devices) {
+			bind(d, "admin", Cameras.find(d).password);
+		}
+		return main;
+	}
+
+	@Test
+	public void pickedDevicesPlaySplitPageCloseAndComeBack() throws Exception {
+		Activity main = login("live1@mail.test", DOOR, NVR);
+		final FrameLayoutScreenView grid = grid(main);
+		final String empty = main.getString(R.string.setPlayInfo);
+		pick(main, grid, 0, "Default", "Front Door", "Warehouse NVR", "Channel1", "Channel2");
+		until(() -> plays(grid, 0, "Front Door") && plays(grid, 1, "Warehouse NVR,CH1") && plays(grid, 2, "Warehouse NVR,CH2"));
+
+		main.findViewById(R.id.muilt_winLin).performClick();
+		PopupWindow split = (PopupWindow) field(preview(main), "changeScrPop");
+		split.getContentView().findViewById(R.id.ninescreen).performClick();
+		assertEquals(9, grid.getScreen().size());
+		until(() -> plays(grid, 0, "Front Door") && plays(grid, 2, "Warehouse NVR,CH2") && empty.equals(title(grid, 8)));
+		main.findViewById(R.id.muilt_winLin).performClick();
+		split.getContentView().findViewById(R.id.forscreen).performClick();
+		assertEquals(4, grid.getScreen().size());
+		until(() -> plays(grid, 0, "Front Door") && plays(grid, 2, "Warehouse NVR,CH2"));
+
+		doubleTap(grid, 0);
+		assertTrue(grid.isSingScreen());
+		until(() -> plays(grid, 0, "Front Door"));
+		swipe(grid, -500);
+		until(() -> plays(grid, 0, "Warehouse NVR,CH1"));
+		doubleTap(grid, 0);
+		assertEquals(4, grid.getScreenSize());
+		until(() -> plays(grid, 0, "Front Door") && plays(grid, 1, "Warehouse NVR,CH1") && plays(grid, 2, "Warehouse NVR,CH2"));
+
+		grid.getScreen().get(1).getVideoLayout().performClick();
+		main.findViewById(R.id.muilt_scloeLin).performClick();
+		assertEquals(empty, title(grid, 1));
+		click(main.findViewById(R.id.muilt_allclose));
+		assertFalse(grid.isPlaying());
+		assertEquals(empty, title(grid, 0));
+		click(main.findViewById(R.id.muilt_allclose));
+		until(() -> plays(grid, 0, "Front Door") && plays(grid, 2, "Warehouse NVR,CH2"));
+		assertEquals(empty, title(grid, 1));
+
+		Activity again = AppDriver.open(new Intent(main, MainActivity.class));
+		final FrameLayoutScreenView restored = grid(again);
+		assertFalse(restored.isPlaying());
+		click(again.findViewById(R.id.muilt_allclose));
+		until(() -> plays(restored, 0, "Front Door") && plays(restored, 2, "Warehouse NVR,CH2"));
+		assertEquals(empty, title(restored, 1));
+	}
+
+	static int res(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	@Test
+	public void playingCellRecordsSnapsSoundsTurnsAndSwitchesStream() throws Exception {
+		final Activity main = login("live2@mail.test", DOOR);
+		final FrameLayoutScreenView grid = grid(main);
+		pick(main, grid, 0, "Default", "Front Door");
+		until(() -> plays(grid, 0, "Front Door"));
+		ImageView record = (ImageView) main.findViewById(R.id.muilt_video);
+		ImageView mark = grid.getScreen().get(0).getRecordStatusImg();
+
+		click(record);
+		assertEquals(R.drawable.ico_connect_sign_down, res(mark));
+		assertEquals(R.drawable.ico_connect_record_on_muilt, res(record));
+		assertEquals(main.getString(R.string.beginRecord), ShadowToast.getTextOfLatestToast());
+		click(record);
+		assertEquals(R.drawable.ico_connect_sign_nor, res(mark));
+		final File videos = new File(Environment.getExternalStorageDirectory(), "p2p/video");
+		until(() -> videos.list() != null && videos.list().length == 1 && videos.list()[0].endsWith(".mp4"));
+
+		click(main.findViewById(R.id.muilt_camera));
+		assertEquals(main.getString(R.string.cutSucc), ShadowToast.getTextOfLatestToast());
+		ImageInfo shot = null;
+		DAO dao = new DAO(main);
+		for (ImageInfo i : dao.selectAllImage()) {
+			shot = "img".equals(i.getTag()) ? i : shot;
+		}
+		dao.closeDB();
+		assertEquals("Front Door", shot.getdName());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "p2p/image/" + shot.getTime() + ".jpeg").isFile());
+
+		ImageView voice = (ImageView) main.findViewById(R.id.muilt_voice);
+		main.findViewById(R.id.muilt_voiceLin).performClick();
+		assertEquals(R.drawable.icon_shengyin_on, res(voice));
+		main.findViewById(R.id.muilt_voiceLin).performClick();
+		assertEquals(R.drawable.icon_shengyin_guanbi, res(voice));
+
+		final TextView label = (TextView) main.findViewById(R.id.muilt_playBack);
+		int[][] streams = { { R.id.hdTex, R.string.pre_hd }, { R.id.fluentTex, R.string.pre_fluent }, { R.id.bdTex, R.string.pre_bd } };
+		for (final int[] s : streams) {
+			main.findViewById(R.id.muilt_playBackLin).performClick();
+			PopupWindow hdbd = (PopupWindow) field(preview(main), "HDBDPop");
+			assertTrue(hdbd.isShowing());
+			hdbd.getContentView().findViewById(s[0]).performClick();
+			until(() -> main.getString(s[1]).equals(label.getText().toString()));
+		}
+
+		PopupWindow ptz = (PopupWindow) field(preview(main), "ptzPop");
+		main.findViewById(R.id.muilt_ptzLin).performClick();
+		assertFalse("PTZ is for one screen only", ptz.isShowing());
+		doubleTap(grid, 0);
+		main.findViewById(R.id.muilt_ptzLin).performClick();
+		assertTrue(ptz.isShowing());
+		Button up = (Button) ptz.getContentView().findViewById(R.id.turnTop);
+		touch(up, MotionEvent.ACTION_DOWN);
+		assertEquals(R.drawable.dvr_conttrol_up_onpress_muilt, shadowOf(up.getBackground()).getCreatedFromResId());
+		touch(up, MotionEvent.ACTION_UP);
+		assertEquals(R.drawable.dvr_conttrol_up_muilt, shadowOf(up.getBackground()).getCreatedFromResId());
+		AppDriver.settle();
+		assertEquals(main.getString(R.string.cutSucc), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wrongLocalPasswordIsAskedCheckedAndThenPlays() throws Exception {
+		AppDriver.start();
+		final Activity main = AppDriver.account("live3@mail.test", "secret12");
+		bind(DOOR, "admin", "door0000");
+		final FrameLayoutScreenView grid = grid(main);
+		pick(main, grid, 0, "Default", "Front Door");
+		for (final String pwd : new String[] { "door9999", "door1234" }) {
+			until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+			final Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals(main.getString(R.string.changed_account_dialog, "Front Door", DOOR), ((TextView) d.findViewById(R.id.title)).getText().toString());
+			assertEquals(main.getString(R.string.setPlayInfo), title(grid, 0));
+			((TextView) d.findViewById(R.id.account)).setText("admin");
+			((TextView) d.findViewById(R.id.password)).setText(pwd);
+			d.findViewById(R.id.complete).performClick();
+			assertFalse(d.isShowing());
+			final String said = pwd.equals("door1234") ? main.getString(R.string.action_success) : "wrong device user name or password";
+			until(() -> said.equals(ShadowToast.getTextOfLatestToast()));
+			click(main.findViewById(R.id.muilt_allclose));
+		}
+		until(() -> plays(grid, 0, "Front Door"));
+	}
+}

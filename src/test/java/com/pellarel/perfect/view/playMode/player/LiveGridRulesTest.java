@@ -1,0 +1,144 @@
+package com.pellarel.perfect.view.playMode.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.bean.ChooseItem;
+import com.pellarel.perfect.bean.EqupInfo;
+import com.pellarel.perfect.context.PfContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.pellarel.perfect.fragment.LivePreviewTest.plays;
+import static com.pellarel.perfect.fragment.LivePreviewTest.swipe;
+import static com.pellarel.perfect.fragment.LivePreviewTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** FrameLayoutScreenView's pages and slots, and the grid it saves, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveGridRulesTest {
+	private boolean canReconnect, failed;
+
+	@BeforeClass
+	public static void cloud() throws Exception {
+		AppDriver.cloud();
+	}
+
+	private FrameLayoutScreenView grid(int type) {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayoutScreenView grid = new FrameLayoutScreenView(a);
+		a.setContentView(grid);
+		grid.setChooseScreenChangedListener(new FrameLayoutScreenView.ChooseScreenChangedListener() {
+			public void chooseScreenChanged(int stream) {
+			}
+
+			public void screenNumberChanged(int n) {
+			}
+
+			public void clickAddResource() {
+			}
+
+			public void reConnectStatus(boolean can) {
+				canReconnect = can;
+			}
+
+			public void action(Intent in) {
+			}
+
+			public void playFaild() {
+				failed = true;
+			}
+		});
+		grid.setAddImgResourceType(type);
+		return grid;
+	}
+
+	private static ChooseItem item(String id, String name, String model, String pwd, int channel) {
+		EqupInfo e = new EqupInfo();
+		e.setEqupId(id);
+		e.setEquoModle(model);
+		e.setDeviceName(name);
+		e.setLocalUser("admin");
+		e.setLocalPwd(pwd);
+		ChooseItem c = new ChooseItem();
+		c.setInfo(e);
+		c.setMode(channel);
+		return c;
+	}
+
+	private static int[] firstSlots(FrameLayoutScreenView grid, int pages) {
+		int[] r = new int[pages];
+		for (int i = 0; i < pages; i++) {
+			r[i] = grid.computeSixteenPosition(0);
+			swipe(grid, -500);
+		}
+		return r;
+	}
+
+	@Test
+	public void pagesOfEachSplitAndTheirReconnectState() throws Exception {
+		final FrameLayoutScreenView grid = grid(FrameLayoutScreenView.PRE_VIEW);
+		assertEquals("[0, 4, 8, 12, 12]", Arrays.toString(firstSlots(grid, 5)));
+		assertEquals(15, grid.computeSixteenPosition(3));
+		grid.switchScreen(9);
+		assertEquals("slot 12 is on the second page of nine", 7, grid.computeSixteenPosition(0));
+		assertEquals(15, grid.computeSixteenPosition(8));
+		swipe(grid, 500);
+		assertEquals(8, grid.computeSixteenPosition(8));
+		grid.switchScreen(16);
+		assertEquals("[0, 0]", Arrays.toString(firstSlots(grid, 2)));
+		assertEquals(15, grid.computeSixteenPosition(15));
+
+		grid.switchScreen(4);
+		swipe(grid, -500);
+		grid.setContentDataAndPlay(Arrays.asList(item("1000000000001", "Front Door", "1001", "door1234", 0)));
+		until(() -> plays(grid, 0, "Front Door"));
+		assertTrue("the chosen cell of page two is slot 4", grid.isPlayingAndLoading(FrameLayoutScreenView.FIVE_SCREEN_TAG));
+		swipe(grid, 500);
+		assertFalse(canReconnect);
+		swipe(grid, -500);
+		assertTrue("page two has a device to connect again", canReconnect);
+	}
+
+	@Test
+	public void failedStartOnTheSecondNinePageEmptiesItsFirstCell() throws Exception {
+		final FrameLayoutScreenView grid = grid(FrameLayoutScreenView.PRE_VIEW);
+		grid.switchScreen(9);
+		swipe(grid, -500);
+		grid.setContentDataAndPlay(Arrays.asList(item("1000000000006", "Back Yard", "1001", "yard0000", 0)));
+		final PlayerScreen cell = grid.getScreen().get(0);
+		until(() -> failed);
+		assertFalse(grid.isPlayingAndLoading(FrameLayoutScreenView.EIGHT_SCREEN_TAG));
+		assertEquals(View.GONE, cell.getLoadingBar().getVisibility());
+		assertEquals(View.VISIBLE, cell.getAddActionImg().getVisibility());
+		assertEquals(0, cell.getVideoLayout().getChildCount());
+	}
+
+	@Test
+	public void savedGridComesBackForItsUserWhenLoggedIn() throws Exception {
+		PfContext.application.savePreference("userName", "live4@mail.test");
+		PfContext.application.saveBooleanPreference("islogin", true);
+		grid(FrameLayoutScreenView.PRE_VIEW).setContentDataAndPlay(Arrays.asList(item("1000000000001", "Front Door", "1001", "door1234", 0),
+				item("1000000000002", "Warehouse NVR", "4050", "nvr4pass", 2)));
+		final FrameLayoutScreenView again = grid(FrameLayoutScreenView.PRE_VIEW);
+		assertTrue(again.isCanconn());
+		again.reConnect();
+		until(() -> plays(again, 0, "Front Door") && plays(again, 1, "Warehouse NVR,CH3"));
+		assertFalse("the direct tab keeps its own list", grid(FrameLayoutScreenView.DIRECT).isCanconn());
+		PfContext.application.savePreference("userName", "live5@mail.test");
+		assertFalse(grid(FrameLayoutScreenView.PRE_VIEW).isCanconn());
+		PfContext.application.savePreference("userName", "live4@mail.test");
+		PfContext.application.saveBooleanPreference("islogin", false);
+		assertFalse(grid(FrameLayoutScreenView.PRE_VIEW).isCanconn());
+	}
+}
