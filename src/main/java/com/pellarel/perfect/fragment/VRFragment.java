@@ -1123,10 +1123,10 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 				// highlight matches GLFrameRenderer.displayMode and eyeMode.
 				setWinSel(isPlayer, currModle, currSelect);
 				break;
-			// For both "session_status" and "stream_info", response code 200 closes the player and
-			// any other code moves on. For "session_status" that means querying stream info again;
-			// for "stream_info" it means creating the player on channel 0. Types other than these
-			// two are ignored.
+			// For both "session_status" and "stream_info", response code 200 closes the player; for
+			// "stream_info", 6 (wrong device user or password) closes it with a message. Any other
+			// code moves on: for "session_status" that means querying stream info again; for
+			// "stream_info" it means creating the player on channel 0. Other types are ignored.
 			case 7827:
 				JniResponseBean jnibean = (JniResponseBean) msg.obj;
 				System.out.println("JNIRESPONSECODE............................."
@@ -1140,6 +1140,9 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 				} else if (jnibean.getType().equals("stream_info")) {
 					if (jnibean.getResponseCode() == 200) {
 						closePlayer(playerId);
+					} else if (jnibean.getResponseCode() == 6) {
+						closePlayer(playerId);
+						ToastUtils.showToast(context, getResources().getString(R.string.username_error), Toast.LENGTH_SHORT);
 					} else {
 						// chooseItem can be cleared only by whoever owns it, so this guards
 						// createVidePlayer, which dereferences it.

@@ -414,6 +414,8 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 		// The sensor decides orientation only while this screen is in front. onDestroy puts the
 		// request back to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		// Replies go to the handler of the last player made; take them back from the screen left.
+		nativePlayer = new NativeMediaPlayer(handler);
 	}
 
 	/**
@@ -1270,6 +1272,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 	
 	@Override
 	protected void onDestroy() {
+		closeVideoPlay(info);
 		super.onDestroy();
 		// Portrait is requested again on destroy so the next screen does not stay in sensor
 		// orientation.
