@@ -324,6 +324,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         // gives "cam1".
         dao.deleteImage(pathList.get(position).substring(pathList.get(position).lastIndexOf("/")+1
         		, pathList.get(position).length()).split(".jpeg")[0]);
+        PfContext.application.saveBusinessDate("refreshImg", true);
         // After the removal, position already points at the following entry. The next call
         // advances once more, or wraps to 0 from the last index, or clamps when position equals
         // the new size.
