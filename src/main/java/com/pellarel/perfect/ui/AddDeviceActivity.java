@@ -47,7 +47,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 realDeviceId = captureId;
             } else {
                 realDeviceId = captureId
-                        .substring(captureId.length() - 14, captureId.length());
+                        .substring(captureId.length() - 13, captureId.length());
             }
             deviceId.setText(realDeviceId);
             deviceId.setEnabled(false);

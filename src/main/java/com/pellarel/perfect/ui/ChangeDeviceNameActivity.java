@@ -191,6 +191,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 								PfContext.application.saveBusinessDate("equps", list);
 								Message msg = Message.obtain();
 								msg.what = 200;
+								msg.obj = list;
 								handler.sendMessage(msg);
 							} else {
 								Message m = new Message();

@@ -402,7 +402,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 									}else{
 										Message m = new Message();
 										m.what = EDIT_GROUP_NAME_FAILURE;
-										m.obj = jobject.getString("mdg");
+										m.obj = jobject.getString("msg");
 										handler.sendMessage(m);
 									}
 								} catch (Exception e) {
