@@ -10,8 +10,4 @@ public class RecordTimeBean {
 	public String getStartTime() {
 		return startTime;
 	}
-
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
-	}
 }

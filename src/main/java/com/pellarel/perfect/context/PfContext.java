@@ -221,6 +221,6 @@ public class PfContext {
 	 * Unlike the other constants this one is not final, so it can be reassigned while the app
 	 * runs.
 	 */
-	public static  String reginPlatform="rpcregion.cloudcam.example";
+	public static  String reginPlatform=System.getProperty("freeip.p2p", "rpcregion.cloudcam.example");
 
 }
