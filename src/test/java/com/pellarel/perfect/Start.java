@@ -47,7 +47,10 @@ public class Start {
 			if (dialog != null && dialog.isShowing()) {
 				System.out.println("   dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
 			}
-			intent = shadowOf(app).getNextStartedActivity();
+			long wait = System.currentTimeMillis() + 3000;
+			while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < wait) {
+				AppDriver.settle();
+			}
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

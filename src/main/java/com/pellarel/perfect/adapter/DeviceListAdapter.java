@@ -269,7 +269,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			}else if(type >2200 && type <2301){
 				holder.dType.setText("DVR-16");
 			}else if(type >2300 && type <2401){
-				holder.dType.setText("DVR-25");
+				holder.dType.setText("DVR-24");
 			}else if(type >2400 && type <2501){
 				holder.dType.setText("DVR-32");
 			}else if(type >4000 && type <4101){

@@ -4,16 +4,14 @@ import android.widget.ExpandableListView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ConnctInfo;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,13 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** VideoDeviceExListAdapter's choice in the RTSP device list: whole cameras and recorder channels, 16 at most. */
-@RunWith(RobolectricTestRunner.class)
-public class DirectDeviceChoiceTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class DirectDeviceChoiceTest extends AppTest {
 	private static RtspDeviceInfo device(String name, String type, int port, int channels) {
 		RtspDeviceInfo d = new RtspDeviceInfo();
 		d.setUuid(name);

@@ -12,35 +12,26 @@ import android.widget.TextView;
 import com.android.opengles.GLFrameSurface;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.ui.LeshiVideoPlayerActivity;
 import com.pellarel.perfect.ui.MainActivity;
 import com.pellarel.perfect.ui.ShellTest;
 import com.xc.hdscreen.view.GLPlayView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.pellarel.perfect.ui.ShellTest.until;
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The demo tab: the cloud stand-in's demo cameras, played plain and fisheye. */
-@RunWith(RobolectricTestRunner.class)
-public class DemoTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class DemoTest extends AppTest {
 	static boolean playing(Activity p, Class<?> view) {
 		ViewGroup box = (ViewGroup) p.findViewById(R.id.GLViewContainer);
 		return box.getChildCount() == 1 && view.isInstance(box.getChildAt(0))
@@ -63,7 +54,6 @@ public class DemoTest {
 
 	@Test
 	public void demoTab() throws Exception {
-		AppDriver.freshCloud();
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityController<MainActivity> c = ShellTest.main();
 		final MainActivity main = c.get();

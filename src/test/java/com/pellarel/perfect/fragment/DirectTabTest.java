@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -27,25 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.pellarel.perfect.AppDriver.next;
 import static com.pellarel.perfect.AppDriver.type;
+import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.fragment.LivePreviewTest.plays;
-import static com.pellarel.perfect.fragment.LivePreviewTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The direct tab (DirectFragment) with its local RTSP device list, against the camera stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DirectTabTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
+public class DirectTabTest extends AppTest {
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -59,7 +48,7 @@ public class DirectTabTest {
 	}
 
 	/** Long press on the list row at the flat position, then the row that shows edit and delete. */
-	static View longPress(final ExpandableListView lv, int flat) throws InterruptedException {
+	static View longPress(final ExpandableListView lv, int flat) throws Exception {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, flat, flat);
 		final View[] row = new View[1];
 		until(() -> {
@@ -95,12 +84,12 @@ public class DirectTabTest {
 		DirectFragment direct = (DirectFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DirectFragment");
 		final FrameLayoutScreenView grid = (FrameLayoutScreenView) direct.getView().findViewById(R.id.screen_frame);
 		grid.getScreen().get(0).getAddActionImg().performClick();
-		Intent in = next();
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<VideoDeviceListActivity> lc = Robolectric.buildActivity(VideoDeviceListActivity.class, in).setup();
 		VideoDeviceListActivity list = lc.get();
 
 		list.findViewById(R.id.title_more).performClick();
-		Activity add = AppDriver.open(next());
+		Activity add = next();
 		type(add, R.id.rtspName, "Garage");
 		type(add, R.id.rtspPort, "8557");
 		type(add, R.id.rtspUser, "viewer");
@@ -119,7 +108,7 @@ public class DirectTabTest {
 		back(lc);
 
 		list.findViewById(R.id.title_more).performClick();
-		add = AppDriver.open(next());
+		add = next();
 		add.findViewById(R.id.searchTitle).performClick();
 		add.findViewById(R.id.searchBtn).performClick();
 		final ListView found = (ListView) add.findViewById(R.id.searchEqups);
@@ -135,7 +124,7 @@ public class DirectTabTest {
 		View row = longPress(lv, 6);
 		assertEquals("the device below the open group", "Front Door", ((TextView) row.findViewById(R.id.device_text)).getText());
 		row.findViewById(R.id.editor_button).performClick();
-		Activity edit = AppDriver.open(next());
+		Activity edit = next();
 		assertEquals("127.0.0.1", ((TextView) edit.findViewById(R.id.rtspIp)).getText().toString());
 		type(edit, R.id.channInput, "0");
 		edit.findViewById(R.id.rtspSave).performClick();

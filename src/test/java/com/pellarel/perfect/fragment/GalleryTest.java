@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ImageInfo;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.stickyheadergridview.GridItem;
@@ -24,10 +25,7 @@ import com.pellarel.perfect.ui.MainActivity;
 import com.pellarel.perfect.ui.ShellTest;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,23 +38,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.pellarel.perfect.ui.ShellTest.until;
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screenshots tab: what the video screens saved, the viewer, the selection. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryTest {
+public class GalleryTest extends AppTest {
 	static final String OLD = "img_2024-03-06!10,00,00", PIC = "img_2024-03-07!09,05,02", PIC2 = "img_2024-03-07!08,00,00",
 			REC = "thum_2024-03-07!11,30,00";
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
 
 	static File file(String dir, String name) {
 		File d = new File(Environment.getExternalStorageDirectory(), "p2p/" + dir);
@@ -178,7 +170,7 @@ public class GalleryTest {
 		until(() -> !AppDriver.texts(grid).contains("10:00:00"));
 		// the title bar's delete icon, alone in a viewer, also leaves the grid without the picture
 		tap(grid, "09:05:02");
-		viewer = AppDriver.open(shadowOf(app).getNextStartedActivity());
+		viewer = AppDriver.next();
 		viewer.findViewById(R.id.deleteImage).performClick();
 		assertEquals("1/1", text(viewer, R.id.position_img));
 		assertFalse(file("image", PIC + ".jpeg").exists());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +15,10 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.annotation.Node;
 import com.pellarel.perfect.bean.ImageInfo;
-import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
-import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.ui.MainActivity;
 import com.pellarel.perfect.utils.ButtonUtil;
 import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
@@ -28,68 +26,35 @@ import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.pellarel.perfect.view.playMode.player.PlayerScreen;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Cameras;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's live preview grid (MuiltPlayerFragment) against the cloud and camera stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class LivePreviewTest {
+public class LivePreviewTest extends AppTest {
 	static final String DOOR = "1000000000001", NVR = "1000000000002";
 
-	public interface Check {
-		boolean ok();
-	}
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
 	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-		Field guard = ButtonUtil.class.getDeclaredField("lastId");
-		guard.setAccessible(true);
-		guard.setInt(null, 0); // the double-click guard outlives a test, the clock restarts
-	}
-
-	/** Runs the main looper (and its clock) until the check holds. */
-	public static void until(Check c) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !c.ok(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+	public void guard() throws Exception {
+		ReflectionHelpers.setStaticField(ButtonUtil.class, "lastId", 0); // the double-click guard outlives a test, the clock restarts
 	}
 
 	/** A click after the app's double-click guard has passed. */
 	public static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		AppDriver.idle(600);
 		v.performClick();
-	}
-
-	public static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	public static String title(FrameLayoutScreenView grid, int cell) {
@@ -117,23 +82,6 @@ public class LivePreviewTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, 2000, 0));
 	}
 
-	/** Binds a cloud camera to the logged-in account as the app's add-device path does. */
-	static void bind(String id, String user, String pwd) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("device_id", id);
-		p.put("local_user", user);
-		p.put("local_pwd", pwd);
-		HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, p, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-				assertTrue(r, r.contains("\"code\":0"));
-			}
-
-			public void responseError(int c) {
-				fail("bind " + c);
-			}
-		});
-	}
-
 	static MuiltPlayerFragment preview(Activity main) {
 		return (MuiltPlayerFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MuiltPlayerFragment");
 	}
@@ -143,7 +91,7 @@ public class LivePreviewTest {
 	}
 
 	/** "+" in the cell, then the device picker: rows clicked in turn (groups and NVRs open, devices and channels chosen). */
-	static void pick(Activity main, FrameLayoutScreenView grid, int cell, String... rows) throws Exception {
+	public static void pick(Activity main, FrameLayoutScreenView grid, int cell, String... rows) throws Exception {
 		grid.getScreen().get(cell).getAddActionImg().performClick();
 		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.pellarel.perfect.ui.DeviceSelectActivity", in.getComponent().getClassName());
@@ -166,7 +114,7 @@ public class LivePreviewTest {
 		AppDriver.start();
 		Activity main = AppDriver.account(user, "secret12");
 		for (String d : devices) {
-			bind(d, "admin", Cameras.find(d).password);
+			AppDriver.bind(d, "admin", Cameras.find(d).password);
 		}
 		return main;
 	}
@@ -176,11 +124,11 @@ public class LivePreviewTest {
 		Activity main = login("live1@mail.test", DOOR, NVR);
 		final FrameLayoutScreenView grid = grid(main);
 		final String empty = main.getString(R.string.setPlayInfo);
-		pick(main, grid, 0, "Default", "Front Door", "Warehouse NVR", "Channel1", "Channel2");
+		pick(main, grid, 0, "Default", "Front Door", "Warehouse NVR", "Channel 1", "Channel 2");
 		until(() -> plays(grid, 0, "Front Door") && plays(grid, 1, "Warehouse NVR,CH1") && plays(grid, 2, "Warehouse NVR,CH2"));
 
 		main.findViewById(R.id.muilt_winLin).performClick();
-		PopupWindow split = (PopupWindow) field(preview(main), "changeScrPop");
+		PopupWindow split = ReflectionHelpers.getField(preview(main), "changeScrPop");
 		split.getContentView().findViewById(R.id.ninescreen).performClick();
 		assertEquals(9, grid.getScreen().size());
 		until(() -> plays(grid, 0, "Front Door") && plays(grid, 2, "Warehouse NVR,CH2") && empty.equals(title(grid, 8)));
@@ -263,13 +211,13 @@ public class LivePreviewTest {
 		int[][] streams = { { R.id.hdTex, R.string.pre_hd }, { R.id.fluentTex, R.string.pre_fluent }, { R.id.bdTex, R.string.pre_bd } };
 		for (final int[] s : streams) {
 			main.findViewById(R.id.muilt_playBackLin).performClick();
-			PopupWindow hdbd = (PopupWindow) field(preview(main), "HDBDPop");
+			PopupWindow hdbd = ReflectionHelpers.getField(preview(main), "HDBDPop");
 			assertTrue(hdbd.isShowing());
 			hdbd.getContentView().findViewById(s[0]).performClick();
 			until(() -> main.getString(s[1]).equals(label.getText().toString()));
 		}
 
-		PopupWindow ptz = (PopupWindow) field(preview(main), "ptzPop");
+		PopupWindow ptz = ReflectionHelpers.getField(preview(main), "ptzPop");
 		main.findViewById(R.id.muilt_ptzLin).performClick();
 		assertFalse("PTZ is for one screen only", ptz.isShowing());
 		doubleTap(grid, 0);
@@ -288,7 +236,7 @@ public class LivePreviewTest {
 	public void wrongLocalPasswordIsAskedCheckedAndThenPlays() throws Exception {
 		AppDriver.start();
 		final Activity main = AppDriver.account("live3@mail.test", "secret12");
-		bind(DOOR, "admin", "door0000");
+		AppDriver.bind(DOOR, "admin", "door0000");
 		final FrameLayoutScreenView grid = grid(main);
 		pick(main, grid, 0, "Default", "Front Door");
 		for (final String pwd : new String[] { "door9999", "door1234" }) {
@@ -301,7 +249,7 @@ public class LivePreviewTest {
 			d.findViewById(R.id.complete).performClick();
 			assertFalse(d.isShowing());
 			final String said = pwd.equals("door1234") ? main.getString(R.string.action_success) : "wrong device user name or password";
-			until(() -> said.equals(ShadowToast.getTextOfLatestToast()));
+			AppDriver.untilToast(said);
 			click(main.findViewById(R.id.muilt_allclose));
 		}
 		until(() -> plays(grid, 0, "Front Door"));

@@ -3,105 +3,38 @@ package com.pellarel.perfect.fragment;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.TVideoFile;
-import com.pellarel.perfect.context.PfContext;
-import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.ScalePanel;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import static com.pellarel.perfect.AppDriver.until;
+import static com.pellarel.perfect.fragment.VrFragmentTest.icon;
 import static java.util.Calendar.DAY_OF_YEAR;
 import static java.util.Calendar.HOUR_OF_DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The playback tab of the main screen, from the device picker to the record stream and its time ruler. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTabTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
-
-	public interface Check {
-		boolean ok();
-	}
-
-	/** Runs the main looper, its clock going with real time, until the check holds. */
-	public static void until(Check c) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !c.ok(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	/** Binds the camera to the logged-in account as the app does. */
-	static void bind(String id, String pwd) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("device_id", id);
-		p.put("local_user", "admin");
-		p.put("local_pwd", pwd);
-		final String[] got = { "" };
-		HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, p, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-				got[0] = r;
-			}
-
-			public void responseError(int code) {
-			}
-		});
-		assertTrue(got[0], got[0].contains("\"code\":0"));
-	}
-
-	/** Clicks the view id in the first row of the list that shows the text. */
-	static void tap(ListView list, String text, int id) {
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
-				list.getChildAt(i).findViewById(id).performClick();
-				AppDriver.settle();
-				return;
-			}
-		}
-		fail(text);
-	}
-
+public class PlaybackTabTest extends AppTest {
 	static List<TVideoFile> marks(ScalePanel ruler) {
 		return ReflectionHelpers.getField(ruler, "data");
 	}
@@ -110,16 +43,12 @@ public class PlaybackTabTest {
 		return ReflectionHelpers.getField(ruler, "calendar");
 	}
 
-	static int icon(View tab, int id) {
-		return shadowOf(((ImageView) tab.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static int second(Calendar c) {
 		return c.get(HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
 	}
 
 	/** The last day before today on that weekday. */
-	static Calendar last(int weekday) {
+	public static Calendar last(int weekday) {
 		Calendar c = Calendar.getInstance();
 		do {
 			c.add(Calendar.DAY_OF_MONTH, -1);
@@ -139,24 +68,15 @@ public class PlaybackTabTest {
 	public void playbackTab() throws Exception {
 		Activity main = AppDriver.start();
 		AppDriver.account("playback1@mail.test", "secret12");
-		bind("1000000000001", "door1234");
-		bind("1000000000002", "nvr4pass");
+		AppDriver.bind("1000000000001", "admin", "door1234");
+		AppDriver.bind("1000000000002", "admin", "nvr4pass");
 		main.findViewById(R.id.leftPlayBackLin).performClick();
 		AppDriver.settle();
 		View tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("PlayBackFragment").getView();
 		final FrameLayoutScreenView grid = (FrameLayoutScreenView) tab.findViewById(R.id.back_screen_layout);
 		final ScalePanel ruler = (ScalePanel) tab.findViewById(R.id.scalePanel);
 
-		grid.getScreen().get(0).getAddActionImg().performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity picker = AppDriver.open(pick);
-		ListView list = (ListView) picker.findViewById(R.id.listview_tree);
-		tap(list, "Default", R.id.group_layout);
-		tap(list, "Front Door", R.id.device_layout);
-		tap(list, "Warehouse NVR", R.id.device_layout);
-		tap(list, "channel 2", R.id.device_layout);
-		picker.findViewById(R.id.play_action).performClick();
-		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		LivePreviewTest.pick(main, grid, 0, "Default", "Front Door", "Warehouse NVR", "Channel 2");
 
 		// today's recordings of the door camera come back, the ruler marks them and follows the stream
 		until(() -> grid.isChoosePlaying() && marks(ruler) != null);
@@ -203,7 +123,7 @@ public class PlaybackTabTest {
 		// the NVR channel's window on a Saturday (no recordings), then on a Wednesday
 		grid.getScreen().get(1).getVideoLayout().performClick();
 		pickDate(tab, last(Calendar.SATURDAY));
-		until(() -> main.getString(R.string.norecord).equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.untilToast(R.string.norecord);
 		assertTrue(marks(ruler) == null || marks(ruler).isEmpty());
 		assertFalse(grid.isPlayingAndLoading(2));
 		final Calendar wednesday = last(Calendar.WEDNESDAY);
@@ -225,7 +145,7 @@ public class PlaybackTabTest {
 		tab.findViewById(R.id.muilt_allclose).performClick();
 		assertFalse(grid.isPlaying());
 		assertEquals(R.drawable.icon_connall_selector, icon(tab, R.id.muilt_allclose));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppDriver.idle(1000);
 		tab.findViewById(R.id.muilt_allclose).performClick();
 		assertEquals(R.drawable.smore_close_btn, icon(tab, R.id.muilt_allclose));
 		until(grid::isPlayingBest);

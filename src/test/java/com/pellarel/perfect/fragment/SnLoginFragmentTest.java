@@ -1,59 +1,34 @@
 package com.pellarel.perfect.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.ui.CaptureActivity;
+import com.pellarel.perfect.ui.DevicesJobsTest;
 import com.pellarel.perfect.ui.MainActivity;
 import com.pellarel.perfect.ui.SNPreViewActivity;
 import com.pellarel.perfect.ui.SnVideoPlayActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device-id (SN) login tab against the cloud and camera stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class SnLoginFragmentTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	/** Runs the main looper until the check gives a value (the login works on its own thread). */
-	public static <T> T until(Callable<T> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = c.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-		}
-		throw new AssertionError("timed out");
-	}
-
+public class SnLoginFragmentTest extends AppTest {
 	/** Logs in on the SN tab and returns the screen it opens. */
 	public static Intent login(Activity main, String sn, String user, String pwd) throws Exception {
 		AppDriver.type(main, R.id.snInput, sn);
@@ -63,16 +38,8 @@ public class SnLoginFragmentTest {
 		return until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** As AppDriver.start(), waiting for the splash's cookie reply however long it takes. */
-	public static Activity started() throws Exception {
-		AppDriver.services();
-		Context app = RuntimeEnvironment.getApplication();
-		AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		return AppDriver.open(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-	}
-
 	public static Activity snTab() throws Exception {
-		Activity main = started();
+		Activity main = AppDriver.start();
 		main.findViewById(R.id.leftSnLin).performClick();
 		AppDriver.settle();
 		return main;
@@ -97,12 +64,7 @@ public class SnLoginFragmentTest {
 		Intent scan = shadowOf(main).getNextStartedActivity();
 		assertTrue(scan.getBooleanExtra("snlogin", false));
 		CaptureActivity cap = (CaptureActivity) AppDriver.open(scan);
-		BitMatrix m = new QRCodeWriter().encode("1000000000002", BarcodeFormat.QR_CODE, 200, 200);
-		byte[] y = new byte[200 * 200];
-		for (int i = 0; i < y.length; i++) {
-			y[i] = (byte) (m.get(i % 200, i / 200) ? 0 : 255);
-		}
-		cap.decode(y, 200, 200);
+		cap.decode(DevicesJobsTest.qr("1000000000002"), 200, 200);
 		shadowOf(main).receiveResult(scan, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
 		assertEquals("1000000000002", ((TextView) main.findViewById(R.id.snInput)).getText().toString());
 		main.findViewById(R.id.snLoginAction).performClick();
@@ -118,7 +80,7 @@ public class SnLoginFragmentTest {
 		AppDriver.type(main, R.id.deviceUser, "admin");
 		AppDriver.type(main, R.id.devicepassWord, "x");
 		main.findViewById(R.id.snLoginAction).performClick();
-		until(() -> "no such device".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.untilToast("no such device");
 
 		// the fisheye camera opens the VR player, which the camera refuses: wrong password
 		next = login(main, "1000000000003", "admin", "wrong");

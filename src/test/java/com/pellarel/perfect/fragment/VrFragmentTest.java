@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,19 +16,14 @@ import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.bean.ImageInfo;
-import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
-import com.pellarel.perfect.net.HttpInferaceFactory;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -38,33 +32,20 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import static com.pellarel.perfect.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The VR tab against the camera stand-in; the GL thread's part (frames, captures) is driven as GLSurfaceView would. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VrFragmentTest {
+public class VrFragmentTest extends AppTest {
 	static final String FISH = "1000000000003";
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
 
 	/** A GL context that draws nothing, as the renderer's GL thread would hand it. */
 	public static GL10 gl() {
@@ -73,10 +54,6 @@ public class VrFragmentTest {
 				return null;
 			}
 		});
-	}
-
-	public static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	public static int icon(View v, int id) {
@@ -140,6 +117,15 @@ public class VrFragmentTest {
 		assertTrue(GLFrameRenderer.hEyeDegrees[0] > h);
 	}
 
+	/** The sound button turns the sound on, then (past the double-click guard) off. */
+	public static void sound(View v, int button) {
+		v.findViewById(button).performClick();
+		assertEquals(R.drawable.icon_bofang, icon(v, R.id.vr_voice));
+		idle(600);
+		v.findViewById(button).performClick();
+		assertEquals(R.drawable.icon_vrvoice_guanbi_nor, icon(v, R.id.vr_voice));
+	}
+
 	/** The renderer's GL thread: surface size, then one frame. */
 	public static void draw(GLFrameRenderer r, View surface) {
 		GL10 gl = gl();
@@ -156,20 +142,9 @@ public class VrFragmentTest {
 
 	@Test
 	public void fisheyeTab() throws Exception {
-		SnLoginFragmentTest.started();
+		AppDriver.start();
 		Activity main = AppDriver.account("vr1@mail.test", "vrpass1");
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("device_id", FISH);
-		p.put("local_user", "admin");
-		p.put("local_pwd", "fish5678");
-		HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, p, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-			}
-
-			public void responseError(int c) {
-				throw new AssertionError("bind " + c);
-			}
-		});
+		AppDriver.bind(FISH, "admin", "fish5678");
 		VRFragment vr = vrTab(main);
 		View v = vr.getView();
 		v.findViewById(R.id.playDevice).performClick();
@@ -178,7 +153,7 @@ public class VrFragmentTest {
 		Activity sel = AppDriver.open(pick);
 		ListView l = (ListView) sel.findViewById(R.id.listview_tree);
 		ListAdapter a = l.getAdapter();
-		SnLoginFragmentTest.until(() -> a.getCount() > 0);
+		AppDriver.until(() -> a.getCount() > 0);
 		a.getView(0, null, l).findViewById(R.id.group_layout).performClick();
 		assertEquals("Lobby Fisheye", ((TextView) a.getView(1, null, l).findViewById(R.id.device_name)).getText());
 		a.getView(1, null, l).findViewById(R.id.device_layout).performClick();
@@ -195,11 +170,7 @@ public class VrFragmentTest {
 		modes(v);
 		cruise(v);
 
-		v.findViewById(R.id.vr_voice).performClick();
-		assertEquals(R.drawable.icon_bofang, icon(v, R.id.vr_voice));
-		idle(600);
-		v.findViewById(R.id.vr_voice).performClick();
-		assertEquals(R.drawable.icon_vrvoice_guanbi_nor, icon(v, R.id.vr_voice));
+		sound(v, R.id.vr_voice);
 
 		// snapshot and record: the next frame the renderer draws takes the picture and the thumbnail
 		v.findViewById(R.id.vr_cam).performClick();
@@ -239,7 +210,7 @@ public class VrFragmentTest {
 	/** Stream-info reply codes: 6 (wrong device password) and 200 (device gone) end the session, no player. */
 	@Test
 	public void replyCodesEndTheSession() throws Exception {
-		Activity main = SnLoginFragmentTest.started();
+		Activity main = AppDriver.start();
 		VRFragment vr = vrTab(main);
 		View v = vr.getView();
 		for (String[] c : new String[][] { { FISH, "wrong" }, { "1000000000006", "yard0000" } }) {

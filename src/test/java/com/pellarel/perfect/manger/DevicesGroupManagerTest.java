@@ -5,38 +5,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.DeviceNode;
 import com.pellarel.perfect.context.PfContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import static com.pellarel.perfect.AppDriver.post;
+import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.ui.DevicesJobsTest.NVR;
 import static com.pellarel.perfect.ui.DevicesJobsTest.DOOR;
 import static com.pellarel.perfect.ui.DevicesJobsTest.loggedIn;
-import static com.pellarel.perfect.ui.DevicesJobsTest.post;
-import static com.pellarel.perfect.ui.DevicesJobsTest.until;
 import static org.junit.Assert.assertEquals;
 
 /** The device tree GroupManager builds for the picker. */
-@RunWith(RobolectricTestRunner.class)
-public class DevicesGroupManagerTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class DevicesGroupManagerTest extends AppTest {
 	@After
 	public void stockCameras() {
 		System.clearProperty("standin.cameras");

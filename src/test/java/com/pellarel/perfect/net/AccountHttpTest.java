@@ -3,27 +3,18 @@ package com.pellarel.perfect.net;
 import static org.junit.Assert.assertEquals;
 
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /** The transport every account call goes through: the request body and the session cookie. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountHttpTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class AccountHttpTest extends AppTest {
 	@Test
 	public void paramIsEmptyBareValueOrObject() throws Exception {
 		JSONObject none = new JSONObject(HttpInferaceFactory.getPostNameParma(null));

@@ -10,29 +10,14 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A forgotten password: the e-mailed code (printed by the stand-in) sets a new one. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountForgotPwdTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
-
+public class AccountForgotPwdTest extends AppTest {
 	static void change(Activity check, String code) {
 		AppDriver.type(check, R.id.changeVerifyCode, code);
 		check.findViewById(R.id.change).performClick();
@@ -42,7 +27,7 @@ public class AccountForgotPwdTest {
 	@Test
 	public void resetWithMailedCode() throws Exception {
 		AppDriver.start();
-		AccountLoginTest.register("account5@mail.test", "pass5");
+		AppDriver.register("account5@mail.test", "pass5");
 		Activity login = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		Activity forgot = AccountUserPageTest.click(login, R.id.forgmentPwd);
 		forgot.findViewById(R.id.nextAction).performClick();

@@ -4,38 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Log out from the menu; the silent re-login with the saved account. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountLogoutTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
-
+public class AccountLogoutTest extends AppTest {
 	@Test
 	public void logoutFromMenu() throws Exception {
 		AppDriver.start();
@@ -44,10 +25,10 @@ public class AccountLogoutTest {
 		main.findViewById(R.id.logoutLin).performClick();
 		assertEquals(main.getString(R.string.no_login), AccountLoginTest.header(main));
 		assertNull(PfContext.application.getBusinessDate("userInfo"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppDriver.idle(500);
 		assertFalse(PfContext.application.getBooleanPreference("islogin"));
 		assertTrue(main.isFinishing());
-		assertEquals(LoginActivity.class.getName(), AccountLoginTest.next().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), ShellTest.next());
 	}
 
 	/** A restarted app (no profile in memory) logs in again with the saved account, or falls back to login. */
@@ -66,6 +47,6 @@ public class AccountLogoutTest {
 		AppDriver.start();
 		assertEquals(main.getString(R.string.session_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(PfContext.application.getBooleanPreference("islogin"));
-		assertEquals(LoginActivity.class.getName(), AccountLoginTest.next().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), ShellTest.next());
 	}
 }

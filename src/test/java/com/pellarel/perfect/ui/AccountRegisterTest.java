@@ -12,29 +12,14 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register from the login screen: captcha, a taken name, mismatched passwords, then a good form. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountRegisterTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
-
+public class AccountRegisterTest extends AppTest {
 	static void fill(Activity r, String user, String pwd, String ensure) {
 		AppDriver.type(r, R.id.registerName, user);
 		AppDriver.type(r, R.id.registerPwd, pwd);

@@ -10,35 +10,19 @@ import android.app.Instrumentation;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.UserInfo;
 import com.pellarel.perfect.context.PfContext;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user page from the menu header: nickname, real name and password. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountUserPageTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
-
+public class AccountUserPageTest extends AppTest {
 	static Activity click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		AppDriver.settle();
-		return AppDriver.open(AccountLoginTest.next());
+		return AppDriver.next();
 	}
 
 	static void save(Activity a, int field, String text, int button) {
@@ -74,6 +58,6 @@ public class AccountUserPageTest {
 		assertEquals(main.getString(R.string.changepwd_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing() && page.isFinishing());
 		assertFalse(PfContext.application.getBooleanPreference("islogin"));
-		assertEquals(LoginActivity.class.getName(), AccountLoginTest.next().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), ShellTest.next());
 	}
 }

@@ -13,14 +13,11 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,20 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The version check: the version screen and MainActivity's daily check; the update is downloaded, then refused by the signer check. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountVersionTest {
-
+public class AccountVersionTest extends AppTest {
 	static final String LOG = "1.1: demo cameras and groups";
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		AppDriver.freshCloud();
-	}
 
 	@After
 	public void newer() {
@@ -73,7 +58,7 @@ public class AccountVersionTest {
 		assertEquals(p.getMax(), p.getProgress());
 		assertFalse(p.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upfailed), ShadowToast.getTextOfLatestToast());
-		assertNull(AccountLoginTest.next());
+		assertNull(ShellTest.next());
 	}
 
 	@Test

@@ -7,27 +7,18 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The device id a scan or the keyboard gives the add screen. */
-@RunWith(RobolectricTestRunner.class)
-public class DevicesCodeTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class DevicesCodeTest extends AppTest {
 	static Activity add(String capture) throws Exception {
 		AppDriver.services();
 		return AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("capture", capture));
@@ -49,7 +40,7 @@ public class DevicesCodeTest {
 		assertEquals(View.VISIBLE, submit(a));
 		a.findViewById(R.id.addAction).performClick();
 		assertEquals(a.getString(R.string.sn_input_error), ShadowToast.getTextOfLatestToast());
-		assertNull("no next screen", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull("no next screen", ShellTest.next());
 
 		a = add("100000000000");
 		assertEquals(a.getString(R.string.lengthError), ShadowToast.getTextOfLatestToast());

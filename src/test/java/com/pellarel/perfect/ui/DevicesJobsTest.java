@@ -3,10 +3,8 @@ package com.pellarel.perfect.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -16,76 +14,44 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.PfContext;
-import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Cameras;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.pellarel.perfect.AppDriver.next;
+import static com.pellarel.perfect.AppDriver.post;
+import static com.pellarel.perfect.AppDriver.until;
+import static com.pellarel.perfect.AppDriver.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device manager's jobs, from the menu of a logged-in app against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DevicesJobsTest {
+public class DevicesJobsTest extends AppTest {
 	public static final String DOOR = "1000000000001", NVR = "1000000000002", FISH = "1000000000003", YARD = "1000000000006";
 	private static int n;
 	private Activity main;
 
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
-	/**
-	 * A logged-in app (as AppDriver.start and account, waiting for each reply); the cloud holds Back Yard
-	 * (offline) and Front Door in Default, the NVR in group Shop.
-	 */
+	/** A logged-in app; the cloud holds Back Yard (offline) and Front Door in Default, the NVR in group Shop. */
 	public static Activity loggedIn() throws Exception {
-		AppDriver.freshCloud();
-		AppDriver.services();
-		Context app = RuntimeEnvironment.getApplication();
-		AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		next();
-		final String captcha = "sid=" + PfContext.application.getPreference("cookie") + " -> 200 captcha (\\w+)";
-		String user = "devices" + ++n + "@mail.test";
-		Activity r = AppDriver.open(new Intent(app, RegisterActivity.class));
-		until(() -> AppDriver.printed(captcha) != null);
-		AppDriver.type(r, R.id.registerName, user);
-		AppDriver.type(r, R.id.registerPwd, "pw123456");
-		AppDriver.type(r, R.id.registerPwdEnsure, "pw123456");
-		AppDriver.type(r, R.id.checkString, AppDriver.printed(captcha));
-		r.findViewById(R.id.registerAction).performClick();
-		until(r::isFinishing);
-		r = AppDriver.open(new Intent(app, LoginActivity.class));
-		AppDriver.type(r, R.id.userName, user);
-		AppDriver.type(r, R.id.passWord, "pw123456");
-		r.findViewById(R.id.loginAction).performClick();
-		Activity main = next();
+		AppDriver.start();
+		Activity main = AppDriver.account("devices" + ++n + "@mail.test", "pw123456");
 		for (String id : new String[] { YARD, DOOR, NVR }) {
 			post(PfContext.actionBindDeviceUrl, "device_id", id, "local_user", "admin", "local_pwd", Cameras.find(id).password);
 		}
@@ -97,48 +63,6 @@ public class DevicesJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		main = loggedIn();
-	}
-
-	/** A cloud call with the app's session, as the app makes it. */
-	public static String post(String url, String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		final String[] got = new String[1];
-		HttpInferaceFactory.getPostResponse(url, m, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-				got[0] = r;
-			}
-
-			public void responseError(int e) {
-				got[0] = "error " + e;
-			}
-		});
-		return got[0];
-	}
-
-	/** Runs the main looper until the check holds. */
-	public static void until(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	public static void untilToast(int res) throws Exception {
-		untilToast(RuntimeEnvironment.getApplication().getString(res));
-	}
-
-	public static void untilToast(final String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits for the activity the app starts next and opens it. */
-	public static Activity next() throws Exception {
-		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		until(() -> app.peekNextStartedActivity() != null);
-		return AppDriver.open(app.getNextStartedActivity());
 	}
 
 	/** The row view at a position of a list, laid out as on screen. */
@@ -260,7 +184,7 @@ public class DevicesJobsTest {
 		assertEquals("[Tap to add a video, Warehouse NVR,CH1, Tap to add a video, Tap to add a video]", AppDriver.texts(cells).toString());
 	}
 
-	static byte[] qr(String text) throws Exception {
+	public static byte[] qr(String text) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 		byte[] y = new byte[200 * 200];
 		for (int i = 0; i < y.length; i++) {

@@ -5,34 +5,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
-import com.pellarel.perfect.annotation.Node;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
-import com.pellarel.perfect.net.HttpInferaceFactory;
+import com.pellarel.perfect.fragment.LivePreviewTest;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,14 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's shell: menu rows, rotation, network toasts, back to exit. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class ShellTest extends AppTest {
 	/** The app as the launcher starts it, keeping the main screen's controller. */
 	public static ActivityController<MainActivity> main() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -57,16 +41,8 @@ public class ShellTest {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
-	/** Runs the main looper until the check holds (work the app does on its threads). */
-	public static void until(Callable<Boolean> check) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !check.call(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		AppDriver.settle();
-	}
-
-	static String next() {
+	/** The class name of the next started activity, or null. */
+	public static String next() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
 	}
@@ -162,34 +138,12 @@ public class ShellTest {
 
 	@Test
 	public void backTwiceClosesThePlayersAndExits() throws Exception {
-		AppDriver.freshCloud();
 		AppDriver.start();
 		Activity main = AppDriver.account("shell1@mail.test", "shellpw1");
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("device_id", "1000000000001");
-		p.put("local_user", "admin");
-		p.put("local_pwd", "door1234");
-		HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, p, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-				assertTrue(r, r.contains("\"code\":0"));
-			}
-
-			public void responseError(int c) {
-				fail("bind " + c);
-			}
-		});
+		AppDriver.bind("1000000000001", "admin", "door1234");
 		final FrameLayoutScreenView grid = (FrameLayoutScreenView) main.findViewById(R.id.screen_frame);
-		grid.getScreen().get(0).getAddActionImg().performClick();
-		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity picker = AppDriver.open(in);
-		final ListView list = (ListView) picker.findViewById(R.id.listview_tree);
-		until(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.group_layout).performClick();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.device_layout).performClick();
-		assertEquals("Front Door", ((Node) list.getAdapter().getItem(1)).getLabel());
-		picker.findViewById(R.id.play_action).performClick();
-		shadowOf(main).receiveResult(in, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		until(() -> grid.isPlaying());
+		LivePreviewTest.pick(main, grid, 0, "Default", "Front Door");
+		AppDriver.until(grid::isPlaying);
 
 		PfContext.application.addActivity(Robolectric.buildActivity(Stopper.class).create().get());
 		back(main);

@@ -9,18 +9,15 @@ import android.widget.ExpandableListView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.bean.TVideoFile;
 import com.pellarel.perfect.context.PfContext;
-import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.ScalePanel;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,13 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.Cameras;
 
-import static com.pellarel.perfect.fragment.PlaybackTabTest.until;
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,30 +37,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SN device screen as the SN login opens it: live channels, more channels, playback, wrong credentials. */
-@RunWith(RobolectricTestRunner.class)
-public class SnPreviewTest {
+public class SnPreviewTest extends AppTest {
 	private static final String NVR = "1000000000002";
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
 
 	/** What the SN login hands on: the cloud's record of the device, with the typed credentials. */
 	private static Activity open(String id, String pwd, boolean fromVr) throws Exception {
 		AppDriver.services();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("device_id", id);
-		final String[] got = { "" };
-		HttpInferaceFactory.getPostResponse(PfContext.actionGetDeviceInfoByDidUrl, p, new HttpInferaceFactory.postCallBack() {
-			public void responseSuccess(String r) {
-				got[0] = r;
-			}
-
-			public void responseError(int code) {
-			}
-		});
-		EqupInfo info = EqupInfo.parse(new JSONObject(got[0]).getJSONObject("data"));
+		String reply = AppDriver.post(PfContext.actionGetDeviceInfoByDidUrl, "device_id", id);
+		EqupInfo info = EqupInfo.parse(new JSONObject(reply).getJSONObject("data"));
 		info.setLocalUser(Cameras.find(id).user);
 		info.setLocalPwd(pwd);
 		PfContext.application.saveBusinessDate("sndevice", info);
@@ -78,9 +57,10 @@ public class SnPreviewTest {
 	}
 
 	/** Each window, chosen in turn, plays. */
-	private static void allPlay(FrameLayoutScreenView grid) throws InterruptedException {
+	private static void allPlay(FrameLayoutScreenView grid) throws Exception {
 		for (int i = 0; i < 4; i++) {
-			grid.getScreen().get(i).getVideoLayout().performClick();
+			final int n = i;
+			until(() -> grid.getScreen().get(n)).getVideoLayout().performClick();
 			until(grid::isChoosePlaying);
 		}
 	}
@@ -105,10 +85,9 @@ public class SnPreviewTest {
 		Activity picker = AppDriver.open(pick);
 		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.listview_tree);
 		list.expandGroup(0);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		assertTrue(AppDriver.texts(list.getChildAt(4)).contains("channel 4"));
-		list.getChildAt(4).findViewById(R.id.device_layout).performClick();
+		View row = DevicesJobsTest.row(list, 4);
+		assertTrue(AppDriver.texts(row).contains("channel 4"));
+		row.findViewById(R.id.device_layout).performClick();
 		picker.findViewById(R.id.play_action).performClick();
 		shadowOf(sn).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		allPlay(grid);

@@ -9,38 +9,30 @@ import android.widget.ExpandableListView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.PfContext;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.fragment.SnLoginFragmentTest.login;
 import static com.pellarel.perfect.fragment.SnLoginFragmentTest.snTab;
-import static com.pellarel.perfect.fragment.SnLoginFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing channels of the SN-logged recorder for its preview. */
-@RunWith(RobolectricTestRunner.class)
-public class SnSelectDeviceActivityTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class SnSelectDeviceActivityTest extends AppTest {
 	static View shown(View v, int id) {
 		if (v.getId() == id && v.isShown()) {
 			return v;

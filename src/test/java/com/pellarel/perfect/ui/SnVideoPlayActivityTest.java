@@ -11,16 +11,14 @@ import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.bean.ImageInfo;
 import com.pellarel.perfect.context.PfContext;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import static com.pellarel.perfect.AppDriver.idle;
 import static com.pellarel.perfect.fragment.SnLoginFragmentTest.login;
 import static com.pellarel.perfect.fragment.SnLoginFragmentTest.snTab;
 import static com.pellarel.perfect.fragment.VrFragmentTest.base;
@@ -35,23 +34,17 @@ import static com.pellarel.perfect.fragment.VrFragmentTest.cruise;
 import static com.pellarel.perfect.fragment.VrFragmentTest.draw;
 import static com.pellarel.perfect.fragment.VrFragmentTest.file;
 import static com.pellarel.perfect.fragment.VrFragmentTest.icon;
-import static com.pellarel.perfect.fragment.VrFragmentTest.idle;
 import static com.pellarel.perfect.fragment.VrFragmentTest.modes;
 import static com.pellarel.perfect.fragment.VrFragmentTest.rows;
+import static com.pellarel.perfect.fragment.VrFragmentTest.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The fisheye player that the SN login opens, against the camera stand-in. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SnVideoPlayActivityTest {
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class SnVideoPlayActivityTest extends AppTest {
 	static boolean playing(Activity a) {
 		return ((FrameLayout) a.findViewById(R.id.GLViewContainer)).getChildAt(0) instanceof GLFrameSurface
 				&& GLFrameRenderer.isPlayer && a.findViewById(R.id.videoprogress).getVisibility() == View.GONE;
@@ -75,11 +68,7 @@ public class SnVideoPlayActivityTest {
 		modes(v);
 		cruise(v);
 
-		a.findViewById(R.id.voiceLin).performClick();
-		assertEquals(R.drawable.icon_bofang, icon(v, R.id.vr_voice));
-		idle(600);
-		a.findViewById(R.id.voiceLin).performClick();
-		assertEquals(R.drawable.icon_vrvoice_guanbi_nor, icon(v, R.id.vr_voice));
+		sound(v, R.id.voiceLin);
 
 		a.findViewById(R.id.local_camera).performClick();
 		a.findViewById(R.id.leshi_video).performClick();

@@ -13,27 +13,16 @@ import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.fragment.MuiltPlayerFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
-
 /** The start job: the splash fetches a session cookie and opens the main screen on the live preview. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
-
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
+public class StartJobTest extends AppTest {
 	@Test
 	public void splashSavesCookieAndOpensPreview() throws Exception {
 		FragmentActivity main = (FragmentActivity) AppDriver.start();
@@ -53,7 +42,7 @@ public class StartJobTest {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(app.getString(R.string.outSystem), shadowOf(d).getMessage().toString());
 			assertFalse(shadowOf(d).isCancelable());
-			assertNull(shadowOf(app).getNextStartedActivity());
+			assertNull(ShellTest.next());
 			assertEquals("", PfContext.application.getPreference("cookie"));
 		} finally {
 			AppDriver.freshCloud();

@@ -1,6 +1,5 @@
 package com.pellarel.perfect.view.playMode.player;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
-import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.bean.JniResponseBean;
 import com.pellarel.perfect.context.Action;
 import com.pellarel.perfect.fragment.DirectFragment;
@@ -18,9 +17,6 @@ import com.pellarel.perfect.fragment.PlayBackFragment;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -30,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,22 +35,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** DevicePlayer's own rules, against the camera stand-in (stubs/cameras.json). */
-@RunWith(RobolectricTestRunner.class)
-public class DevicePlayerTest {
+public class DevicePlayerTest extends AppTest {
 	private static final String DOOR = "1000000000001", NVR = "1000000000002", YARD_OFFLINE = "1000000000006";
-	private final List<Intent> got = new ArrayList<Intent>();
-
-	private interface Check {
-		boolean ok();
-	}
-
-	/** Runs the main looper until the check holds. */
-	private static void until(Check c) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !c.ok(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
+	private final LiveGridRulesTest.Seen seen = new LiveGridRulesTest.Seen();
+	private final List<Intent> got = seen.got;
 
 	private static PlayerConfig config(String id, String pwd, int channel) {
 		PlayerConfig c = new PlayerConfig(channel, 4050, id, 0, "cam", "", "", "", 0, "cam " + id, "admin", pwd);
@@ -85,45 +70,8 @@ public class DevicePlayerTest {
 		return null;
 	}
 
-	/** A grid on screen whose own listener hands its status Intents to the test. */
-	private FrameLayoutScreenView grid() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayoutScreenView grid = new FrameLayoutScreenView(a);
-		a.setContentView(grid);
-		grid.setChooseScreenChangedListener(new FrameLayoutScreenView.ChooseScreenChangedListener() {
-			public void chooseScreenChanged(int stream) {
-			}
-
-			public void screenNumberChanged(int n) {
-			}
-
-			public void clickAddResource() {
-			}
-
-			public void reConnectStatus(boolean can) {
-			}
-
-			public void action(Intent in) {
-				got.add(in);
-			}
-
-			public void playFaild() {
-			}
-		});
-		return grid;
-	}
-
 	private static ChooseItem item(String id, String model, String pwd, int mode) {
-		EqupInfo e = new EqupInfo();
-		e.setEqupId(id);
-		e.setEquoModle(model);
-		e.setDeviceName("cam " + id);
-		e.setLocalUser("admin");
-		e.setLocalPwd(pwd);
-		ChooseItem c = new ChooseItem();
-		c.setInfo(e);
-		c.setMode(mode);
-		return c;
+		return LiveGridRulesTest.item(id, "cam " + id, model, pwd, mode);
 	}
 
 	@Test
@@ -162,7 +110,7 @@ public class DevicePlayerTest {
 
 	@Test
 	public void failedStartLeavesTheCellEmpty() throws Exception {
-		FrameLayoutScreenView grid = grid();
+		FrameLayoutScreenView grid = LiveGridRulesTest.grid(seen);
 		grid.setAddImgResourceType(FrameLayoutScreenView.SN, item(YARD_OFFLINE, "1001", "yard0000", -1).getInfo());
 		until(() -> started(1) != null);
 		assertEquals(FrameLayoutScreenView.DECODE_NO,
@@ -202,7 +150,7 @@ public class DevicePlayerTest {
 
 	@Test
 	public void deleteBroadcastRemovesThatDevicesSlots() throws Exception {
-		final FrameLayoutScreenView grid = grid();
+		final FrameLayoutScreenView grid = LiveGridRulesTest.grid(seen);
 		grid.setAddImgResourceType(FrameLayoutScreenView.PRE_VIEW);
 		grid.setContentDataAndPlay(Arrays.asList(item(DOOR, "1001", "door1234", -1), item(NVR, "4050", "nvr4pass", 0)));
 		until(() -> started(1) != null && started(2) != null);

@@ -4,66 +4,72 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.PfContext;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.fragment.LivePreviewTest.plays;
 import static com.pellarel.perfect.fragment.LivePreviewTest.swipe;
-import static com.pellarel.perfect.fragment.LivePreviewTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** FrameLayoutScreenView's pages and slots, and the grid it saves, against the camera stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveGridRulesTest {
-	private boolean canReconnect, failed;
+public class LiveGridRulesTest extends AppTest {
+	private final Seen seen = new Seen();
 
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
+	/** What a grid's listener is told: the reconnect state, a failed start, the status Intents. */
+	static class Seen implements FrameLayoutScreenView.ChooseScreenChangedListener {
+		final List<Intent> got = new ArrayList<Intent>();
+		boolean canReconnect, failed;
+
+		public void chooseScreenChanged(int stream) {
+		}
+
+		public void screenNumberChanged(int n) {
+		}
+
+		public void clickAddResource() {
+		}
+
+		public void reConnectStatus(boolean can) {
+			canReconnect = can;
+		}
+
+		public void action(Intent in) {
+			got.add(in);
+		}
+
+		public void playFaild() {
+			failed = true;
+		}
 	}
 
-	private FrameLayoutScreenView grid(int type) {
+	/** A grid on screen that tells the listener. */
+	static FrameLayoutScreenView grid(Seen seen) {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayoutScreenView grid = new FrameLayoutScreenView(a);
 		a.setContentView(grid);
-		grid.setChooseScreenChangedListener(new FrameLayoutScreenView.ChooseScreenChangedListener() {
-			public void chooseScreenChanged(int stream) {
-			}
+		grid.setChooseScreenChangedListener(seen);
+		return grid;
+	}
 
-			public void screenNumberChanged(int n) {
-			}
-
-			public void clickAddResource() {
-			}
-
-			public void reConnectStatus(boolean can) {
-				canReconnect = can;
-			}
-
-			public void action(Intent in) {
-			}
-
-			public void playFaild() {
-				failed = true;
-			}
-		});
+	private FrameLayoutScreenView grid(int type) {
+		FrameLayoutScreenView grid = grid(seen);
 		grid.setAddImgResourceType(type);
 		return grid;
 	}
 
-	private static ChooseItem item(String id, String name, String model, String pwd, int channel) {
+	static ChooseItem item(String id, String name, String model, String pwd, int channel) {
 		EqupInfo e = new EqupInfo();
 		e.setEqupId(id);
 		e.setEquoModle(model);
@@ -105,9 +111,9 @@ public class LiveGridRulesTest {
 		until(() -> plays(grid, 0, "Front Door"));
 		assertTrue("the chosen cell of page two is slot 4", grid.isPlayingAndLoading(FrameLayoutScreenView.FIVE_SCREEN_TAG));
 		swipe(grid, 500);
-		assertFalse(canReconnect);
+		assertFalse(seen.canReconnect);
 		swipe(grid, -500);
-		assertTrue("page two has a device to connect again", canReconnect);
+		assertTrue("page two has a device to connect again", seen.canReconnect);
 	}
 
 	@Test
@@ -117,7 +123,7 @@ public class LiveGridRulesTest {
 		swipe(grid, -500);
 		grid.setContentDataAndPlay(Arrays.asList(item("1000000000006", "Back Yard", "1001", "yard0000", 0)));
 		final PlayerScreen cell = grid.getScreen().get(0);
-		until(() -> failed);
+		until(() -> seen.failed);
 		assertFalse(grid.isPlayingAndLoading(FrameLayoutScreenView.EIGHT_SCREEN_TAG));
 		assertEquals(View.GONE, cell.getLoadingBar().getVisibility());
 		assertEquals(View.VISIBLE, cell.getAddActionImg().getVisibility());

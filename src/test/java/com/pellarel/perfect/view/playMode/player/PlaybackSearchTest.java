@@ -3,13 +3,11 @@ package com.pellarel.perfect.view.playMode.player;
 import android.content.Intent;
 
 import com.pellarel.freeip.R;
-import com.pellarel.perfect.AppDriver;
+import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.TVideoFile;
+import com.pellarel.perfect.fragment.PlaybackTabTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,32 +17,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.pellarel.perfect.fragment.PlaybackTabTest.until;
+import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Playback's rules in the player: a day's record spans, the time the record stream plays from, a day with none. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackSearchTest {
+public class PlaybackSearchTest extends AppTest {
 	private static final String NVR = "1000000000002";
 	private final Map<Integer, List<TVideoFile>> files = new HashMap<Integer, List<TVideoFile>>();
 	private final Map<Integer, Calendar> played = new HashMap<Integer, Calendar>();
 	private final List<Intent> got = new ArrayList<Intent>();
 
-	@BeforeClass
-	public static void cloud() throws Exception {
-		AppDriver.cloud();
-	}
-
 	/** The last day before today on that weekday, at the hour. */
 	private static Calendar last(int weekday, int hour) {
-		Calendar c = Calendar.getInstance();
-		do {
-			c.add(Calendar.DAY_OF_MONTH, -1);
-		} while (c.get(Calendar.DAY_OF_WEEK) != weekday);
+		Calendar c = PlaybackTabTest.last(weekday);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
