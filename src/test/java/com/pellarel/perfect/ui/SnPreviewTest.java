@@ -16,12 +16,16 @@ import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.ScalePanel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The SN device screen as the SN login opens it: live channels, more channels, playback, wrong credentials. */
 public class SnPreviewTest extends AppTest {
 	private static final String NVR = "1000000000002";
+
+	@After
+	public void stockCameras() {
+		System.clearProperty("standin.cameras");
+	}
 
 	/** What the SN login hands on: the cloud's record of the device, with the typed credentials. */
 	private static Activity open(String id, String pwd, boolean fromVr) throws Exception {
@@ -58,6 +67,8 @@ public class SnPreviewTest extends AppTest {
 
 	/** Each window, chosen in turn, plays. */
 	private static void allPlay(FrameLayoutScreenView grid) throws Exception {
+		// a click within 250 ms of the last one on that window is a double click (one window)
+		Thread.sleep(250);
 		for (int i = 0; i < 4; i++) {
 			final int n = i;
 			until(() -> grid.getScreen().get(n)).getVideoLayout().performClick();
@@ -67,6 +78,16 @@ public class SnPreviewTest extends AppTest {
 
 	@Test
 	public void snPreview() throws Exception {
+		// the NVR records every day here (the stock data: weekdays only), so today has recordings whatever the day
+		JSONObject all = new JSONObject(new String(Files.readAllBytes(new File("stubs/cameras.json").toPath()), "UTF-8"));
+		JSONArray cams = all.getJSONArray("cameras");
+		for (int i = 0; i < cams.length(); i++) {
+			cams.getJSONObject(i).remove("days");
+		}
+		File f = File.createTempFile("cameras", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), all.toString().getBytes("UTF-8"));
+		System.setProperty("standin.cameras", f.getPath());
 		final Activity sn = open(NVR, "nvr4pass", false);
 		View tab = tab(sn);
 		final FrameLayoutScreenView grid = (FrameLayoutScreenView) tab.findViewById(R.id.back_screen_layout);
@@ -92,15 +113,14 @@ public class SnPreviewTest extends AppTest {
 		shadowOf(sn).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		allPlay(grid);
 
-		// the title button: playback of today (the NVR records on weekdays), then live again
+		// the title button: playback of today's recordings, then live again
 		sn.findViewById(R.id.title_right).performClick();
 		assertEquals(View.VISIBLE, ruler.getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.screenLin2).getVisibility());
-		final List<int[]> today = Cameras.find(NVR).spansOn(Calendar.getInstance());
-		until(() -> today.isEmpty() ? sn.getString(R.string.norecord).equals(ShadowToast.getTextOfLatestToast())
-				: ReflectionHelpers.getField(ruler, "data") != null);
+		until(() -> grid.isChoosePlaying() && ReflectionHelpers.getField(ruler, "data") != null);
 		List<TVideoFile> marks = ReflectionHelpers.getField(ruler, "data");
-		assertEquals(today.size(), marks == null ? 0 : marks.size());
+		assertEquals(3, marks.size());
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), marks.get(0).startTime.get(Calendar.DAY_OF_YEAR));
 		sn.findViewById(R.id.title_right).performClick();
 		assertEquals(View.GONE, ruler.getVisibility());
 		allPlay(grid);
