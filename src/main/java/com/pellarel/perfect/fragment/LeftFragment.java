@@ -512,7 +512,7 @@ public class LeftFragment extends BaseFragment implements
 		case R.id.leftTopUser:
 			if ((mContext.currSel == 1) || (mContext.currSel == 4)
 					|| (mContext.currSel == 2) || (mContext.currSel == 8)
-					|| (mContext.currSel == 7)) {
+					|| (mContext.currSel == 7) || (mContext.currSel == 9)) {
 				mContext.getCurrent(mContext.currSel);
 			}
 
@@ -662,7 +662,7 @@ public class LeftFragment extends BaseFragment implements
 			tag = "SnLoginFragment";
 			if ((mContext.currSel == 1) || (mContext.currSel == 4)
 					|| (mContext.currSel == 2) || (mContext.currSel == 8)
-					|| (mContext.currSel == 7)) {
+					|| (mContext.currSel == 7) || (mContext.currSel == 9)) {
 				mContext.getCurrent(mContext.currSel);
 
 			}
@@ -693,7 +693,7 @@ public class LeftFragment extends BaseFragment implements
 		case R.id.logoutLin:
 			if ((mContext.currSel == 1) || (mContext.currSel == 4)
 					|| (mContext.currSel == 2) || (mContext.currSel == 8)
-					|| (mContext.currSel == 7)) {
+					|| (mContext.currSel == 7) || (mContext.currSel == 9)) {
 				mContext.getCurrent(mContext.currSel);
 			}
 

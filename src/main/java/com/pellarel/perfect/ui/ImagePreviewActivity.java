@@ -325,9 +325,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         dao.deleteImage(pathList.get(position).substring(pathList.get(position).lastIndexOf("/")+1
         		, pathList.get(position).length()).split(".jpeg")[0]);
         PfContext.application.saveBusinessDate("refreshImg", true);
-        // After the removal, position already points at the following entry. The next call
-        // advances once more, or wraps to 0 from the last index, or clamps when position equals
-        // the new size.
+        // After the removal, position already points at the following entry; it is shown as is,
+        // or the first one when the last entry was deleted.
         pathList.remove(position);
         if (pathList.size() == 0)
         {
@@ -339,7 +338,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else
         {
-            getNextOrUpPic(true);
+            if (position == pathList.size())
+            {
+                position = 0;
+            }
+            showPic(getBitmap());
         }
     }
    

@@ -749,6 +749,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						if (apkFile.exists()) {
 							apkFile.delete();
 						}
+						dowmloadFileLength = 0;
 						try {
 							// 构造URL    
 							URL url = new URL(vBean.getDownloadLink());       

@@ -165,6 +165,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 						if(apkFile.exists()){
 							apkFile.delete() ;
 						}
+						dowmloadFileLength = 0 ;
 						try {
 							URL url = new URL(vBean.getDownloadLink());
 							HttpURLConnection  urlConn = (HttpURLConnection)url.openConnection() ;
@@ -194,8 +195,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 									buffer.clear() ;
 									os.write(trueArrary, 0, len);
 									// Written on this thread and read by MyHandler on the UI
-									// thread. It is reset only after a successful install, so a
-									// failed download leaves the count from that attempt.
+									// thread.
 									dowmloadFileLength +=len ;
 									Message handlerMessage = new Message() ;
 									handlerMessage.what = 1 ;

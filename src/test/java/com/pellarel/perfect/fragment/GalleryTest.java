@@ -161,13 +161,15 @@ public class GalleryTest extends AppTest {
 		viewer.findViewById(R.id.save_img).performClick();
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+		// a delete shows the picture after the deleted one
+		swipe(viewer, 50, 300);
 		viewer.findViewById(R.id.del_img).performClick();
 		assertEquals("Deleted 2/2", ShadowToast.getTextOfLatestToast() + " " + text(viewer, R.id.position_img));
-		assertFalse(file("image", OLD + ".jpeg").exists());
+		assertFalse(file("image", PIC2 + ".jpeg").exists());
 		viewer.findViewById(R.id.image_back).performClick();
 		assertTrue(viewer.isFinishing());
 		c.pause().resume();
-		until(() -> !AppDriver.texts(grid).contains("10:00:00"));
+		until(() -> !AppDriver.texts(grid).contains("08:00:00"));
 		// the title bar's delete icon, alone in a viewer, also leaves the grid without the picture
 		tap(grid, "09:05:02");
 		viewer = AppDriver.next();
@@ -177,10 +179,10 @@ public class GalleryTest extends AppTest {
 		viewer.findViewById(R.id.image_back).performClick();
 		c.pause().resume();
 		until(() -> !AppDriver.texts(grid).contains("09:05:02"));
-		assertEquals(Arrays.asList("[2024-03-07]", "Lobby Fisheye", "11:30:00", "Front Door", "08:00:00"), shown(grid));
+		assertEquals(Arrays.asList("[2024-03-07]", "Lobby Fisheye", "11:30:00", "[2024-03-06]", "Front Door", "10:00:00"), shown(grid));
 
 		// long press selects, the title's right text cancels; select all / none; delete the selection
-		longPress(grid, "08:00:00");
+		longPress(grid, "10:00:00");
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		TextView count = (TextView) pop.getContentView().findViewById(R.id.fileNum);
 		Button all = (Button) pop.getContentView().findViewById(R.id.selectAll);
@@ -189,9 +191,9 @@ public class GalleryTest extends AppTest {
 		until(() -> !pop.isShowing());
 		assertEquals(View.GONE, main.findViewById(R.id.textRight).getVisibility());
 		longPress(grid, "11:30:00");
-		tap(grid, "08:00:00");
+		tap(grid, "10:00:00");
 		assertEquals("2", count.getText().toString());
-		tap(grid, "08:00:00");
+		tap(grid, "10:00:00");
 		assertEquals("1", count.getText().toString());
 		all.performClick();
 		assertEquals("2 Select none", count.getText() + " " + all.getText());
@@ -201,7 +203,7 @@ public class GalleryTest extends AppTest {
 		pop.getContentView().findViewById(R.id.deleteAc).performClick();
 		until(() -> grid.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.deaufult).getVisibility());
-		for (File f : new File[] { file("image", PIC2 + ".jpeg"), file("image", REC + ".jpeg"), file("video", REC + ".mp4"),
+		for (File f : new File[] { file("image", OLD + ".jpeg"), file("image", REC + ".jpeg"), file("video", REC + ".mp4"),
 				file("h264", REC + ".h264") }) {
 			assertFalse(f.getName(), f.exists());
 		}

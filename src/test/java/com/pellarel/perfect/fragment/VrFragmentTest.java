@@ -198,6 +198,14 @@ public class VrFragmentTest extends AppTest {
 		assertFalse(GLFrameRenderer.isPlayer);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.playDevice).getVisibility());
 		assertEquals("", ((TextView) v.findViewById(R.id.vrdeviceName)).getText().toString());
+
+		// a menu row that leaves the tab closes the stream as well
+		vr.startPlay(item(FISH, "fish5678"));
+		AppDriver.settle();
+		assertTrue(GLFrameRenderer.isPlayer);
+		main.findViewById(R.id.leftSnLin).performClick();
+		AppDriver.settle();
+		assertFalse(GLFrameRenderer.isPlayer);
 	}
 
 	static ChooseItem item(String id, String pwd) throws Exception {

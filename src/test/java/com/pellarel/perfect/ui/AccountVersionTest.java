@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -72,9 +73,13 @@ public class AccountVersionTest extends AppTest {
 		AppDriver.settle();
 		assertEquals(ver.getString(R.string.nowLastVersion), ShadowToast.getTextOfLatestToast());
 		newer();
-		ver.findViewById(R.id.checkVersion).performClick();
-		AppDriver.settle();
-		update();
+		for (int i = 0; i < 2; i++) {
+			ver.findViewById(R.id.checkVersion).performClick();
+			AppDriver.settle();
+			update();
+		}
+		// the second download counts from 0 again
+		assertEquals(new File("stubs/update.apk").length(), ReflectionHelpers.<Integer>getField(ver, "dowmloadFileLength").intValue());
 	}
 
 	@Test

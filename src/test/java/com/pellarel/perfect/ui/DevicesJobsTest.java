@@ -1,6 +1,8 @@
 package com.pellarel.perfect.ui;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,6 +260,32 @@ public class DevicesJobsTest extends AppTest {
 		untilToast(R.string.edit_group_ok);
 		assertTrue(g.isFinishing());
 		assertEquals("[Default, 2/3, Garden, 0/0]", rows(reload(main, l, -1)));
+	}
+
+	/** Back from the group manager after deleting the group that was open, then away and back again. */
+	@Test
+	public void managerComesBackAfterItsOpenGroupWasDeleted() throws Exception {
+		final AbsListView l = manager(main);
+		click(l, 1);
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(main);
+		l.getOnItemLongClickListener().onItemLongClick(l, row(l, 1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.group_manager).performClick();
+		Activity g = next();
+		final AbsListView groups = list(g, R.id.listview);
+		until(() -> rows(groups).equals("[Default, Shop]"));
+		row(groups, 1).findViewById(R.id.delete).performClick();
+		row(groups, 1).findViewById(R.id.delete_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_bt).performClick();
+		untilToast(R.string.del_ok);
+		final Object old = l.getAdapter();
+		in.callActivityOnResume(main);
+		until(() -> l.getAdapter() != old);
+		assertEquals("[Default, 2/3]", rows(l));
+		in.callActivityOnPause(main);
+		in.callActivityOnResume(main);
+		AppDriver.settle();
+		assertEquals("[Default, 2/3]", rows(l));
 	}
 
 	static void rename(Activity g, AbsListView groups, String name) {
