@@ -130,10 +130,7 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 												// text instead.
 												if(json.optInt("code") == 0){
 													if(scview != null){
-														// The stored account and password are updated with
-														// the untrimmed input, while the request sent
-														// trimmed values.
-														scview.changedAccountPassword(changedID, account, password);
+														scview.changedAccountPassword(changedID, account.trim(), password.trim());
 													}
 													Toast.makeText(ctx, R.string.action_success, Toast.LENGTH_SHORT).show();
 												}else {

@@ -167,10 +167,8 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 												if (json.optInt("code") == 0) {
 													if (scview != null) {
 														// Only a response code of 0 applies the new
-														// credentials to the screen; the stored values are
-														// the untrimmed inputs while the request sent
-														// trimmed ones.
-														scview.changedAccountPassword(changedID, account, password);
+														// credentials to the screen.
+														scview.changedAccountPassword(changedID, account.trim(), password.trim());
 													}
 													Toast.makeText(ctx, R.string.action_success, Toast.LENGTH_SHORT).show();
 												}else {

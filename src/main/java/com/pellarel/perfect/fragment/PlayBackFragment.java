@@ -168,8 +168,6 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 					showProgress();
 					final Map<String, String> params = new HashMap<String, String>();
 					params.put("device_id", deviceId);
-					// Only the copies sent to the server are trimmed. The untrimmed values are
-					// what get passed to changedAccountPassword.
 					params.put("local_user", account.trim());
 					params.put("local_pwd",password.trim());
 					new Thread(new Runnable() {
@@ -210,7 +208,7 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 												// shows the server's "msg" text.
 												if(json.optInt("code")==0){
 													if(scview!=null)
-														scview.changedAccountPassword(changedID, account, password);
+														scview.changedAccountPassword(changedID, account.trim(), password.trim());
 													Toast.makeText(ctx,R.string.action_success,Toast.LENGTH_SHORT).show();
 												}else {
 													String msg = json.optString("msg");

@@ -420,7 +420,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 							inf.setDevicePort(deviceLists.get(position).getPrivatePort());
 						}
 						inf.setDeviceName(deviceLists.get(position).getDevName());
-						inf.setDeviceChannels(deviceLists.get(position).getChannelNum());
+						inf.setDeviceChannels(Math.max(1, deviceLists.get(position).getChannelNum()));
 						inf.setUserName(deviceLists.get(position).getUserName());
 						inf.setUserPwd(deviceLists.get(position).getPassword());
 						UUID uuid=UUID.randomUUID();

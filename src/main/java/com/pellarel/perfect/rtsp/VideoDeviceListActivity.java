@@ -136,9 +136,8 @@ public class VideoDeviceListActivity extends BaseActivity implements
 			startActivity(i);
 			break;
 		case R.id.preview_button:
-			// A null choice list counts as "no device". A non-null but empty list still returns an
-			// empty result.
-			if (adapter == null || adapter.getChooseDeviceList() == null) {
+			// An empty choice list counts as "no device".
+			if (adapter == null || adapter.getChooseDeviceList().isEmpty()) {
 				ToastUtils.showToast(this, getStringResouce(R.string.no_device), 0);
 			} else {
 				List<RtspDeviceInfo> list = adapter.getChooseDeviceList();

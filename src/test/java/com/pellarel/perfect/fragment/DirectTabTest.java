@@ -87,6 +87,8 @@ public class DirectTabTest extends AppTest {
 		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<VideoDeviceListActivity> lc = Robolectric.buildActivity(VideoDeviceListActivity.class, in).setup();
 		VideoDeviceListActivity list = lc.get();
+		list.findViewById(R.id.preview_button).performClick();
+		assertEquals(list.getString(R.string.no_device), toast());
 
 		list.findViewById(R.id.title_more).performClick();
 		Activity add = next();
@@ -126,6 +128,7 @@ public class DirectTabTest extends AppTest {
 		row.findViewById(R.id.editor_button).performClick();
 		Activity edit = next();
 		assertEquals("127.0.0.1", ((TextView) edit.findViewById(R.id.rtspIp)).getText().toString());
+		assertEquals("a searched camera has one channel", "1", ((TextView) edit.findViewById(R.id.channInput)).getText().toString());
 		type(edit, R.id.channInput, "0");
 		edit.findViewById(R.id.rtspSave).performClick();
 		assertEquals(edit.getString(R.string.rtspChann), toast());

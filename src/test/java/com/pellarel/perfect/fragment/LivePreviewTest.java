@@ -144,6 +144,11 @@ public class LivePreviewTest extends AppTest {
 		until(() -> plays(grid, 0, "Warehouse NVR,CH1"));
 		doubleTap(grid, 0);
 		assertEquals(4, grid.getScreenSize());
+		// one screen on the empty fourth cell: a pick lands in that cell
+		doubleTap(grid, 3);
+		pick(main, grid, 0, "Default", "Warehouse NVR", "Channel 3");
+		until(() -> plays(grid, 0, "Warehouse NVR,CH3"));
+		doubleTap(grid, 0);
 		until(() -> plays(grid, 0, "Front Door") && plays(grid, 1, "Warehouse NVR,CH1") && plays(grid, 2, "Warehouse NVR,CH2"));
 
 		grid.getScreen().get(1).getVideoLayout().performClick();
@@ -162,6 +167,14 @@ public class LivePreviewTest extends AppTest {
 		click(again.findViewById(R.id.muilt_allclose));
 		until(() -> plays(restored, 0, "Front Door") && plays(restored, 2, "Warehouse NVR,CH2"));
 		assertEquals(empty, title(restored, 1));
+
+		// a pick on page two keeps page one, but closes the same channel there
+		swipe(restored, -500);
+		pick(again, restored, 0, "Default", "Warehouse NVR", "Channel 2");
+		until(() -> plays(restored, 0, "Warehouse NVR,CH2"));
+		swipe(restored, 500);
+		until(() -> plays(restored, 0, "Front Door") && plays(restored, 3, "Warehouse NVR,CH3"));
+		assertEquals(empty, title(restored, 2));
 	}
 
 	static int res(ImageView v) {
@@ -239,7 +252,7 @@ public class LivePreviewTest extends AppTest {
 		AppDriver.bind(DOOR, "admin", "door0000");
 		final FrameLayoutScreenView grid = grid(main);
 		pick(main, grid, 0, "Default", "Front Door");
-		for (final String pwd : new String[] { "door9999", "door1234" }) {
+		for (final String pwd : new String[] { "door9999", "door1234 " }) {
 			until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog && ShadowDialog.getLatestDialog().isShowing());
 			final Dialog d = ShadowDialog.getLatestDialog();
 			assertEquals(main.getString(R.string.changed_account_dialog, "Front Door", DOOR), ((TextView) d.findViewById(R.id.title)).getText().toString());
@@ -248,7 +261,7 @@ public class LivePreviewTest extends AppTest {
 			((TextView) d.findViewById(R.id.password)).setText(pwd);
 			d.findViewById(R.id.complete).performClick();
 			assertFalse(d.isShowing());
-			final String said = pwd.equals("door1234") ? main.getString(R.string.action_success) : "wrong device user name or password";
+			final String said = pwd.equals("door1234 ") ? main.getString(R.string.action_success) : "wrong device user name or password";
 			AppDriver.untilToast(said);
 			click(main.findViewById(R.id.muilt_allclose));
 		}

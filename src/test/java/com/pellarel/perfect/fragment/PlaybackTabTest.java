@@ -2,16 +2,19 @@ package com.pellarel.perfect.fragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.TVideoFile;
+import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.ScalePanel;
 
@@ -151,5 +154,26 @@ public class PlaybackTabTest extends AppTest {
 		until(grid::isPlayingBest);
 		assertTrue(grid.isPlayingAndLoading(1));
 		assertFalse(grid.isPlayingAndLoading(2));
+	}
+
+	@Test
+	public void wrongLocalPasswordIsAskedAndTheTrimmedOneKept() throws Exception {
+		Activity main = AppDriver.start();
+		AppDriver.account("playback2@mail.test", "secret12");
+		AppDriver.bind("1000000000001", "admin", "door0000");
+		main.findViewById(R.id.leftPlayBackLin).performClick();
+		AppDriver.settle();
+		View tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("PlayBackFragment").getView();
+		final FrameLayoutScreenView grid = (FrameLayoutScreenView) tab.findViewById(R.id.back_screen_layout);
+		LivePreviewTest.pick(main, grid, 0, "Default", "Front Door");
+		until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.account)).setText("admin ");
+		((TextView) d.findViewById(R.id.password)).setText("door1234 ");
+		d.findViewById(R.id.complete).performClick();
+		AppDriver.untilToast(R.string.action_success);
+		AppDriver.idle(1000);
+		tab.findViewById(R.id.muilt_allclose).performClick();
+		until(grid::isChoosePlaying);
 	}
 }

@@ -1403,9 +1403,9 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 	}
 	
 	/**
-	 * Rebuilds mPlayerConfigs from the sorted placement. Placeholder slots keep their earlier
-	 * config, unless the same device and channel were chosen again: then that old player is closed
-	 * and dropped, because the item was placed in another slot.
+	 * Replaces the configs of the slots in the sorted placement; the other slots keep theirs.
+	 * Placeholder slots keep their earlier config, unless the same device and channel were chosen
+	 * again: then that old player is closed and dropped, because the item was placed in another slot.
 	 */
 	private void setContentData(List<ChooseItem> list) {
 		// With ||, a null list throws here instead of being skipped. Callers reach this only with
@@ -1414,10 +1414,10 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 			Map<Integer,PlayerConfig> backup = new HashMap<Integer,PlayerConfig>();
 			Map<Integer,PlayerConfig> backupResult = new HashMap<Integer,PlayerConfig>();
 			backup.putAll(mPlayerConfigs);
-			mPlayerConfigs.clear();
 			Map<Integer,ChooseItem> datas = contentDataSort(list, mScreenPosition);
             LogUtil.debugLog(TAG + "##setContentData sort datas = " + datas.toString());
 			if(datas != null && datas.size() > 0) {
+				mPlayerConfigs.keySet().removeAll(datas.keySet());
 				for(Entry<Integer, ChooseItem> e : datas.entrySet()) {
                     int x = e.getKey();
                     ChooseItem c = e.getValue();
@@ -1496,11 +1496,11 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 		result = new LinkedHashMap<Integer, ChooseItem>();
 		int length = list.size();
 		switch(mScreenNum) {
-		// One-screen mode maps items straight to slots 0.. in order. More than 16 items would run
-		// past mScreenList.
+		// One-screen mode maps items in order to the shown page's slot and the slots after it,
+		// wrapping to slot 0.
 		case ONE_SCREEN_MODE:
 			for(int i = 0; i < list.size(); i++) {
-				result.put(mScreenList[i], list.get(i));
+				result.put(mScreenList[(mPage - 1 + i) % mScreenList.length], list.get(i));
 			}
 			break;
 		case FOUR_SCREEN_MODE:

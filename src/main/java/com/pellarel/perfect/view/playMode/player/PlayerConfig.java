@@ -154,7 +154,7 @@ public class PlayerConfig implements Serializable{
 
 	/**
 	 * The device stream state is requested, but the result is only logged and the method always
-	 * returns false. The channel_id field is sent the mode value.
+	 * returns false.
 	 */
 	public boolean setDefaultStream(int playerId) {
 		LogUtil.debugLog("PlayerConfig##setdefaultStream playerId = %d,mode = %d ,deviceId = %s",playerId, mode,deviceId);
