@@ -165,7 +165,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 				}
 				// Re-expands the last group the user opened while the list still holds it; index
 				// stays -1 until a group has been expanded.
-				if (index != -1 && groupList != null && index < groupList.size()) {
+				if (index != -1 && index < groupList.size()) {
 					if (!listview.isGroupExpanded(index)) {
 						listview.expandGroup(index);
 					}
