@@ -119,6 +119,7 @@ public class BaseActivity extends FragmentActivity{
 		// The unbind is done even when the connection never reported back, because bindService was
 		// called in onCreate.
 		unbindService(mConnection);
+		PfContext.application.removeActivity(this);
 	}
 
 	private String getStringResouce(int id){

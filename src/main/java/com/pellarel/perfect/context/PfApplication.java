@@ -112,6 +112,10 @@ public class PfApplication extends Application implements UncaughtExceptionHandl
 		activitys.add(activity);
 	 }
 	 
+	 public void removeActivity(Activity activity) {
+		activitys.remove(activity);
+	 }
+	 
 	 public void addOldActivity(Activity activity){
 		 oldActivitys.add(activity);
 	 }

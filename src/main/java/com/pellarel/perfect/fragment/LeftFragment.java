@@ -786,6 +786,7 @@ public class LeftFragment extends BaseFragment implements
 			case CLEARPLAYER:
 
 				PfContext.application.saveBooleanPreference("islogin", false);
+				if (!isAdded()) break;
 				Intent ie = new Intent(mContext, LoginActivity.class);
 				startActivity(ie);
 				getActivity().finish();

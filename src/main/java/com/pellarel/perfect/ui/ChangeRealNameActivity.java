@@ -138,7 +138,7 @@ public class ChangeRealNameActivity extends BaseActivity implements View.OnClick
 							} else {
 								// 失败
 								Message msg = new Message();
-								msg.what = SETINFOFAILURE;
+								msg.what = code == 800 ? 800 : SETINFOFAILURE;
 								msg.obj = json.getString("msg");
 								handler.sendMessage(msg);
 							}

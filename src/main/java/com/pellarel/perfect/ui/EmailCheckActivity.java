@@ -244,6 +244,12 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
@@ -327,6 +333,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				ToastUtils.showToast(EmailCheckActivity.this,
 						getResources().getString(R.string.hassend), 
 						Toast.LENGTH_SHORT);
+				handler.sendEmptyMessage(RESENT);
 				break;
 			case SENTEMAILERROR:
 				if (dialog != null && dialog.isShowing()) 

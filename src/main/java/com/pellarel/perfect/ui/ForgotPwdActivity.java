@@ -111,6 +111,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 						Message m = new Message();
 						m.what = 200;
 						m.obj = jo.getString("email_addr");
+						m.getData().putString("changeUser", userName);
 						// The session id is stored before message 200 is sent, so it is already
 						// saved when the handler starts EmailCheckActivity.
 						PfContext.application.saveBusinessDate("resetSessionId", jo.getString("session_id"));
@@ -161,9 +162,8 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				String emailAddress=msg.obj.toString();
 				Intent i=new Intent(ForgotPwdActivity.this,EmailCheckActivity.class);
 				i.putExtra("mailbox",emailAddress);
-				// The user name is re-read from the field rather than carried in the message, so
-				// it reflects whatever the field holds when the reply arrives.
-				i.putExtra("changeUser", email.getText().toString().trim());
+				// The user name is carried in the message: the one the mail and session id were issued for.
+				i.putExtra("changeUser", msg.getData().getString("changeUser"));
 				startActivity(i);
 				finish();
 				break;

@@ -99,6 +99,7 @@ public class LodingActivity extends BaseActivity
                 finish();
                 break;
             case 2:
+            	if (isFinishing()) break; // the user has left the splash; its window is gone
             	AlertDialog.Builder alert = new AlertDialog.Builder(LodingActivity.this);
     			alert.setTitle(getResources().getString(R.string.app_name));
     			alert.setMessage(getStringResouce(R.string.outSystem));

@@ -103,9 +103,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	
 	public  boolean isManFristRefresh = true;
 	
-	public  boolean isRegister = false;//是否已注册到平台
+	public  volatile boolean isRegister = false;//是否已注册到平台
 	
-	public  boolean isTempRegister = false;//是否往平台临时注册
+	public  volatile boolean isTempRegister = false;//是否往平台临时注册
+	
+	private volatile boolean registering = false;// a registration thread is running
 	
 	public  TextView vrText;
 	
@@ -172,7 +174,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	
 	@SuppressWarnings("deprecation")
 	private void RegisterToJni() {
-		if (PfContext.application.getBooleanPreference("islogin")) {
+		if (PfContext.application.getBooleanPreference("islogin") && !registering) {
+			registering = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -202,6 +205,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					} else {
 						isRegister = true;
 					}
+					registering = false;
 				}
 			}).start();
 		}
@@ -581,6 +585,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	protected void onDestroy() {
 			Intent service = new Intent(this, APPService.class);
 			stopService(service);
+			PfContext.application.removeActivity(this);
 		super.onDestroy();
 	}
 	
@@ -907,10 +912,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private boolean isneedUpdata(String localVersion,String serverVersion){
 		System.out.println("local::"+localVersion);
 		System.out.println("server:::"+serverVersion);
-		int local = Integer.parseInt(localVersion.replace(".", ""));
-		int server = Integer.parseInt(serverVersion.replace(".", ""));
-		if (server > local) {
-			return true;
+		String[] local = localVersion.split("\\."), server = serverVersion.split("\\.");
+		for (int i = 0; i < local.length || i < server.length; i++) {
+			int l = i < local.length ? Integer.parseInt(local[i]) : 0, s = i < server.length ? Integer.parseInt(server[i]) : 0;
+			if (s != l) {
+				return s > l;
+			}
 		}
 		return false;
 	}

@@ -129,13 +129,14 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 		System.out.println("local::"+locVersion);
 		System.out.println("server:::"+serverV);
 		// Runs on the background thread that checkVersionFromServer was started from.
-		int localV = Integer.parseInt(locVersion.replace(".", ""));
-		int serverVersion = Integer.parseInt(serverV.replace(".", ""));
-		if(serverVersion > localV){
-			return true ;
-		}else{
-			return false ;
+		String[] localV = locVersion.split("\\.") , serverVersion = serverV.split("\\.") ;
+		for(int i = 0 ; i < localV.length || i < serverVersion.length ; i++){
+			int l = i < localV.length ? Integer.parseInt(localV[i]) : 0 , s = i < serverVersion.length ? Integer.parseInt(serverVersion[i]) : 0 ;
+			if(s != l){
+				return s > l ;
+			}
 		}
+		return false ;
 	}
 	
 	/**

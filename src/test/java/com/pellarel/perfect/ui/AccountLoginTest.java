@@ -18,6 +18,7 @@ import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.context.PfContext;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +86,20 @@ public class AccountLoginTest extends AppTest {
 		assertFalse(popup.isShowing());
 		assertEquals("", PfContext.application.getPreference("userName"));
 		assertFalse(login.getSharedPreferences("p2pUser", 0).getString("history", "").contains("account2"));
+	}
+
+	/** A logged-in main screen registers with the camera SDK once, though it resumes before that registration is done. */
+	@Test
+	public void mainRegistersWithTheSdkOnce() throws Exception {
+		AppDriver.start();
+		AppDriver.account("account10@mail.test", "pass10");
+		MainActivity main;
+		synchronized (NativeMediaPlayer.class) { // the SDK's calls wait until the screen has resumed
+			System.out.println("main opened");
+			main = (MainActivity) AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		}
+		AppDriver.until(main::isJniRegister);
+		Thread.sleep(500);
+		assertEquals(1, AppDriver.printed("(?s)main opened(.*)").split("start register app to JNI", -1).length - 1);
 	}
 }

@@ -40,10 +40,15 @@ public class AccountVersionTest extends AppTest {
 
 	/** Has the stand-in serve version 1.0, the app's own. */
 	static void same() throws Exception {
+		serve("1.0", "");
+	}
+
+	/** Has the stand-in serve that version name and update log. */
+	static void serve(String name, String log) throws Exception {
 		File f = File.createTempFile("version", ".json");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
-		w.write("{\"version_name\":\"1.0\",\"update_log\":\"\",\"update_strategy\":\"0\",\"download_link\":\"update.apk\"}");
+		w.write("{\"version_name\":\"" + name + "\",\"update_log\":\"" + log + "\",\"update_strategy\":\"0\",\"download_link\":\"update.apk\"}");
 		w.close();
 		System.setProperty("standin.version", f.getPath());
 	}
@@ -95,5 +100,27 @@ public class AccountVersionTest extends AppTest {
 		PfContext.application.savePreference("checkVersion", "");
 		AppDriver.open(main);
 		update();
+	}
+
+	/** Versions compare part by part against the app's 1.0: 0.9.1 is older, a one-part 2 or 3 newer. */
+	@Test
+	public void versionsCompareByParts() throws Exception {
+		serve("0.9.1", "");
+		AppDriver.start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		serve("2", "two");
+		PfContext.application.savePreference("checkVersion", "");
+		AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertEquals("two", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Activity page = AccountUserPageTest.click(AppDriver.account("account9@mail.test", "pass9"), R.id.leftTopUser);
+		Activity ver = AccountUserPageTest.click(page, R.id.versionLin);
+		serve("0.9.1", "");
+		ver.findViewById(R.id.checkVersion).performClick();
+		AppDriver.settle();
+		assertEquals(ver.getString(R.string.nowLastVersion), ShadowToast.getTextOfLatestToast());
+		serve("3", "three");
+		ver.findViewById(R.id.checkVersion).performClick();
+		AppDriver.settle();
+		assertEquals("three", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,5 +163,17 @@ public class ShellTest extends AppTest {
 			assertFalse(grid.isPlaying());
 			assertTrue(main.isFinishing());
 		}
+	}
+
+	/** A destroyed screen leaves the application's list of open screens. */
+	@Test
+	public void destroyedScreensLeaveTheAppsList() throws Exception {
+		ActivityController<MainActivity> main = main();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		List<Activity> open = ReflectionHelpers.getField(PfContext.application, "activitys");
+		assertTrue(open.contains(main.get()) && open.contains(login.get()));
+		login.pause().stop().destroy();
+		main.pause().stop().destroy();
+		assertFalse(open.contains(main.get()) || open.contains(login.get()));
 	}
 }

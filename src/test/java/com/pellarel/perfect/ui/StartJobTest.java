@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,11 @@ import com.pellarel.perfect.fragment.MuiltPlayerFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 
 /** The start job: the splash fetches a session cookie and opens the main screen on the live preview. */
 public class StartJobTest extends AppTest {
@@ -45,6 +51,34 @@ public class StartJobTest extends AppTest {
 			assertNull(ShellTest.next());
 			assertEquals("", PfContext.application.getPreference("cookie"));
 		} finally {
+			AppDriver.freshCloud();
+		}
+	}
+
+	/** Back on the splash while the cookie request hangs; the request's failure then shows nothing on the closed splash. */
+	@Test
+	public void backBeforeTheServiceFailsShowsNoDialog() throws Exception {
+		AppDriver.stopCloud();
+		URL url = new URL(PfContext.totalURL);
+		ServerSocket hung = new ServerSocket();
+		try {
+			hung.setReuseAddress(true);
+			hung.setSoTimeout(15000);
+			hung.bind(new InetSocketAddress(url.getHost(), url.getPort()));
+			AppDriver.services();
+			Application app = RuntimeEnvironment.getApplication();
+			Activity splash = AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			Socket request = hung.accept();
+			splash.onBackPressed();
+			assertTrue(splash.isFinishing());
+			System.out.println("splash closed");
+			hung.close();
+			request.close();
+			AppDriver.until(() -> AppDriver.printed("(?s)splash closed.*(Exception error)"));
+			AppDriver.settle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			hung.close();
 			AppDriver.freshCloud();
 		}
 	}
