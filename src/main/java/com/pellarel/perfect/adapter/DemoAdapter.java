@@ -94,6 +94,8 @@ public class DemoAdapter extends BaseAdapter {
 		}else{
 			viewHolder.vrLin.setVisibility(View.GONE);
 			viewHolder.bgImage.setVisibility(View.VISIBLE);
+			viewHolder.bgImage.setImageDrawable(null);
+			viewHolder.bgImage.setBackgroundDrawable(null);
 			if(bitmap != null)
 				viewHolder.bgImage.setBackgroundDrawable(ImageUtil.getRounddedCornerBitmap(bitmap, 30));
 			else

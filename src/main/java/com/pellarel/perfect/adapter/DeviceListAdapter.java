@@ -258,7 +258,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			holder.deviceName.setText(infos.get(childPosition).getDeviceName());		
 			// getEquoModle must parse as an int, or parseInt throws. Each range maps to a label,
 			// e.g. 2150 gives "DVR-8" and 4650 gives "NVR-9". Values in no range, such as 2000 or
-			// 3000, leave the text from a recycled row.
+			// 3000, take EqupInfo's label, as the picker shows them.
 			int type = Integer.parseInt(infos.get(childPosition).getEquoModle());
 			if(type<2000){
 				holder.dType.setText("IPC");
@@ -290,6 +290,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 				holder.dType.setText("NVR-36");
 			}else if(type >4800 && type <4901){
 				holder.dType.setText("NVR-64");
+			}else{
+				holder.dType.setText(infos.get(childPosition).getEquoModleStr());
 			}
 			return convertView;
 		}

@@ -521,6 +521,8 @@ public class SimpleListViewAdapter<T> extends TreeListViewAdapter<T> {
         // -1 is a neutral value for group rows, which neither select nor expand from the device
         // row click.
         holder.chooseOrExpanImg.setTag(-1);
+        holder.chooseOrExpanImg.setVisibility(View.VISIBLE);
+        convertView.setVisibility(View.VISIBLE);
         int type = node.getType();
         EqupInfo info = node.getDeviceInfo();
         int mode = node.getMode();
@@ -646,8 +648,8 @@ public class SimpleListViewAdapter<T> extends TreeListViewAdapter<T> {
                 holder.chooseOrExpanImg.setImageResource(R.drawable.icon_choice_out);
             }
 
-            // In expand mode, a channel node with mode -1 is hidden. Its recycled view is not made
-            // visible again in this method.
+            // In expand mode, a channel node with mode -1 is hidden; the next bind of its view shows
+            // it again.
             if (startType == EXPAN_TYPE && (mode == -1)) {
                 convertView.setVisibility(View.GONE);
             }

@@ -321,6 +321,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 			// The group list is cached before devices are requested, so the cache can hold new
 			// groups with old devices if the device call fails.
 			case GET_GROUP_LIST_OK:
+				groupList = (List<CateItem>) msg.obj;
 				PfContext.application.saveBusinessDate("CateList", groupList);
 				new Thread(new Runnable() {
 					@Override
@@ -452,17 +453,15 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 							int code = jobject.getInt("code");
 							if (code == 0) {
 								JSONArray array = jobject.getJSONArray("data");
-								// groupList is cleared and refilled on the HTTP callback thread
-								// while the UI thread may still be reading it through the adapter.
-								groupList.clear();
+								List<CateItem> groups = new ArrayList<CateItem>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonItem = array.getJSONObject(i);
 									CateItem cate = new CateItem();
 									cate.cateId = jsonItem.optString("cate_id");
 									cate.cateName = jsonItem.optString("cate_name");
-									groupList.add(cate);
+									groups.add(cate);
 								}
-								handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+								handler.sendMessage(handler.obtainMessage(GET_GROUP_LIST_OK, groups));
 								LogUtil.debugLog("DiscussFragment##getGroupList response parse ok");
 							} else {
 								handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
@@ -507,8 +506,6 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				Intent i=	new Intent(getActivity(), GroupManagerActivity.class);
-				// Passes the current groupList, which a reload running at the same moment may be
-				// changing.
 				i.putExtra("groupList", (Serializable)groupList);
 				getActivity().startActivity(i);
 				

@@ -67,12 +67,13 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 		equipId = i.getStringExtra("eId");
 		deviceNameEdt.setText(dName);
 		
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		timer.schedule(new TimerTask() {  
 			@Override  
 			public void run() {  
 				InputMethodManager inputManager = (InputMethodManager)ChangeDeviceNameActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);  
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}  
 		}, 1000);  
 	}

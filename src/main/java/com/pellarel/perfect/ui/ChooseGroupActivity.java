@@ -111,6 +111,9 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.add_group_error), 0);
                     break;
                 case GET_GROUP_LIST_OK:
+                    groupList.clear();
+                    groupList.addAll((List<CateItem>) msg.obj);
+                    groupListAdapter.notifyDataSetChanged();
                     PfContext.application.saveBusinessDate("CateList", groupList);
                     if (editGroupOnly) { // 如果是仅仅修改分组的动作，就无需重新请求分组列表
                         new Thread(new Runnable() {
@@ -363,6 +366,10 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void sendDeviceGroup() {
         if (groupListAdapter != null && !TextUtils.isEmpty(deviceId)) {
+            if (groupListAdapter.getChoosePosition() >= groupList.size()) {
+                handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
+                return;
+            }
             String cateid = groupList.get(groupListAdapter.getChoosePosition()).cateId;
             Map<String, String> param = new HashMap<String, String>();
             param.put("device_id", deviceId);
@@ -396,6 +403,10 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void sendDevice2Group() {
         if (groupListAdapter != null && !TextUtils.isEmpty(deviceId)) {
+            if (groupListAdapter.getChoosePosition() >= groupList.size()) {
+                handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
+                return;
+            }
             String cateid = groupList.get(groupListAdapter.getChoosePosition()).cateId;
             Map<String, String> param = new HashMap<String, String>();
             param.put("device_id", deviceId);
@@ -482,15 +493,15 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                             int code = jobject.getInt("code");
                             if (code == 0) {
                                 JSONArray jarray = jobject.optJSONArray("data");
-                                groupList.clear();
+                                List<CateItem> groups = new ArrayList<CateItem>();
                                 for (int i = 0; i < jarray.length(); i++) {
                                     JSONObject item = jarray.getJSONObject(i);
                                     CateItem cate = new CateItem();
                                     cate.cateId = item.optString("cate_id");
                                     cate.cateName = item.optString("cate_name");
-                                    groupList.add(cate);
+                                    groups.add(cate);
                                 }
-                                handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+                                handler.sendMessage(handler.obtainMessage(GET_GROUP_LIST_OK, groups));
                             } else {
                                 handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
                             }

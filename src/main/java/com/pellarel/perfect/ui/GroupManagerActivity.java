@@ -80,6 +80,8 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case GET_GROUP_LIST_OK:
 				if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
+				groupList.clear();
+				groupList.addAll((List<CateItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				setChangeGroup();
 				break;
@@ -435,16 +437,16 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 								int code = jobject.getInt("code");
 								if(code == 0){
 									JSONArray array = jobject.getJSONArray("data");
-									groupList.clear();
+									List<CateItem> groups = new ArrayList<CateItem>();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject item = array.getJSONObject(i);
 										CateItem cate = new CateItem();
 										cate.cateId = item.optString("cate_id");
 										String name = item.optString("cate_name");
 										cate.cateName = name;
-										groupList.add(cate);
+										groups.add(cate);
 									}
-									handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+									handler.sendMessage(handler.obtainMessage(GET_GROUP_LIST_OK, groups));
 								}else{
 									handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 								}

@@ -3,9 +3,12 @@ package com.pellarel.perfect.fragment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +120,28 @@ public class DemoTest extends AppTest {
 		until(() -> p.findViewById(R.id.playerAgain).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, p.findViewById(R.id.videoprogress).getVisibility());
 		assertEquals(0, ((ViewGroup) p.findViewById(R.id.GLViewContainer)).getChildCount());
+	}
+
+	/** A saved thumbnail shows with no default image over it; a row rebound without one drops the old thumbnail. */
+	@Test
+	public void thumbnailShowsAloneAndARowRecycledWithoutOneShowsTheDefaultAlone() throws Exception {
+		File thumb = new File(Environment.getExternalStorageDirectory(), "p2p/demoimg/Harbour Demo.jpeg");
+		thumb.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(thumb)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		final MainActivity main = ShellTest.main().get();
+		main.findViewById(R.id.leftDemo).performClick();
+		AppDriver.settle();
+		final GridView grid = (GridView) main.findViewById(R.id.demodevice);
+		until(() -> grid.getChildCount() == 2);
+		View row = grid.getChildAt(0);
+		ImageView img = (ImageView) row.findViewById(R.id.background_img);
+		assertNotNull(img.getBackground());
+		assertNull("no default image over the thumbnail", img.getDrawable());
+		assertTrue(thumb.delete());
+		grid.getAdapter().getView(0, row, grid);
+		assertNull(img.getBackground());
+		assertNotNull(img.getDrawable());
 	}
 }

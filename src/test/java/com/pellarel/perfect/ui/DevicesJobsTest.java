@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -34,8 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Cameras;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.pellarel.perfect.AppDriver.next;
 import static com.pellarel.perfect.AppDriver.post;
@@ -317,5 +322,93 @@ public class DevicesJobsTest extends AppTest {
 		final FrameLayoutScreenView cells = (FrameLayoutScreenView) main.findViewById(R.id.screen_frame);
 		until(() -> cells.isPlayingAndLoading(1) && cells.isPlayingAndLoading(2));
 		assertEquals("[Front Door, Warehouse NVR,CH2, Tap to add a video, Tap to add a video]", AppDriver.texts(cells).toString());
+	}
+
+	/** Waits, the main looper standing still, until a worker has queued that reply for the screen's handler. */
+	static void replied(Object screen, int what) throws Exception {
+		Field f = screen.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		long end = System.currentTimeMillis() + 15000;
+		while (!((Handler) f.get(screen)).hasMessages(what)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper one task at a time until the check holds, so that later replies stay queued. */
+	static void step(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	/** The group manager's reload reaches its list only when the main thread takes the reply. */
+	@Test
+	public void groupManagerTakesItsReloadOnTheMainThread() throws Exception {
+		AbsListView l = manager(main);
+		l.getOnItemLongClickListener().onItemLongClick(l, row(l, 1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.group_manager).performClick();
+		final Activity g = next();
+		final AbsListView groups = list(g, R.id.listview);
+		row(groups, 1).findViewById(R.id.delete).performClick();
+		row(groups, 1).findViewById(R.id.delete_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_bt).performClick();
+		step(() -> g.getString(R.string.del_ok).equals(ShadowToast.getTextOfLatestToast()));
+		replied(g, 202);
+		assertEquals("emptied for the reload until the main thread takes it", 0, groups.getAdapter().getCount());
+		until(() -> rows(groups).equals("[Default]"));
+	}
+
+	/**
+	 * The chooser and then the device manager take a reloaded group list on the main thread; with no
+	 * groups loaded, the chooser's send says it failed.
+	 */
+	@Test
+	public void reloadedGroupsReachTheListsOnTheMainThreadAndSendWithNoGroupsFails() throws Exception {
+		final AbsListView l = manager(main);
+		click(l, 0);
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(main);
+		click(l, 1);
+		next().findViewById(R.id.add_group).performClick();
+		Activity choose = next();
+		final AbsListView groups = list(choose, R.id.device_list);
+		choose.findViewById(R.id.put_new_group).performClick();
+		final Dialog add = ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.dialog_edt)).setText("Home");
+		add.findViewById(R.id.yes_button).performClick();
+		step(() -> !add.isShowing());
+		replied(choose, 202);
+		assertEquals("[Default, Shop]", rows(groups));
+		until(() -> rows(groups).equals("[Default, Shop, Home]"));
+
+		final Dialog shown = ShadowDialog.getLatestDialog();
+		in.callActivityOnResume(main);
+		step(() -> ShadowDialog.getLatestDialog() != shown);
+		replied(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DiscussFragment"), 202);
+		assertEquals("[Default, 1/2, Front Door, IPC, Back Yard, IPC, Shop, 1/1]", rows(l));
+		final Object old = l.getAdapter();
+		until(() -> l.getAdapter() != old);
+		assertEquals("[Default, 1/2, Shop, 1/1, Home, 0/0]", rows(l));
+
+		click(l, 0);
+		click(l, 1);
+		Activity details = next();
+		AppDriver.stopCloud();
+		try {
+			details.findViewById(R.id.add_group).performClick();
+			choose = next();
+			assertEquals(0, list(choose, R.id.device_list).getCount());
+			choose.findViewById(R.id.title_right).performClick();
+			untilToast(R.string.add_group_error);
+		} finally {
+			AppDriver.freshCloud();
+		}
 	}
 }
