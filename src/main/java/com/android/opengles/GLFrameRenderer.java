@@ -241,9 +241,12 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 		try {
 			BufferedOutputStream bous = new BufferedOutputStream(
 					new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bous);
-			bous.flush();
-			bous.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bous);
+				bous.flush();
+			} finally {
+				bous.close();
+			}
 
 			// screenshot saved
 			Message m = new Message();

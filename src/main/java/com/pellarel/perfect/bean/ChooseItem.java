@@ -198,6 +198,11 @@ public class ChooseItem implements Serializable {
 		sItem.setDeviceStreams(deviceStreams);
 		sItem.setInfo(info);
 		sItem.setMode(mode);
+		sItem.setDirect(isDirect);
+		sItem.setPort(port);
+		sItem.setPrivateServer(privateServer);
+		sItem.setPrivateName(privateName);
+		sItem.setPrivatePwd(privatePwd);
 		return sItem;
 	}
 

@@ -43,9 +43,7 @@ public class MyGridView extends GridView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Direction comes only from the last move step, while the distance adds up every step's
-		// absolute size. A swipe of 100 to 300 to 600 gives sumX 500 and pages, and a
-		// back-and-forth drag can also pass 450.
+		// sumX is the net horizontal move since the down event; its sign gives the direction.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = 0;
@@ -67,13 +65,12 @@ public class MyGridView extends GridView {
 			if (Math.abs(sumX) >= Math.abs(sumY) && Math.abs(sumX) > 450) {
 				LogUtil.debugLog("playfg## up sumX = " + sumX + " move = "
 						+ moveX + " lastX = " + lastX);
-				// A last step moving left means the next page; a step moving right means the
-				// previous page.
-				if (moveX < lastX) {
+				// A swipe to the left means the next page; a swipe to the right the previous page.
+				if (sumX < 0) {
 					if (listener != null) {
 						listener.downPage();
 					}
-				} else if (moveX > lastX) {
+				} else if (sumX > 0) {
 					if (listener != null) {
 						listener.upPage();
 					}
@@ -93,7 +90,7 @@ public class MyGridView extends GridView {
 			moveY = (int) ev.getY();
 			moveX = (int) ev.getX();
 			sumY += Math.abs(moveY - lastY);
-			sumX += Math.abs(moveX - lastX);
+			sumX += moveX - lastX;
 
 			LogUtil.debugLog("playfg## moveX = " + moveX + " moveY = " + moveY
 					+ " lastX = " + lastX + " lastY = " + lastY);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
+import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
@@ -154,5 +155,18 @@ public class DirectTabTest extends AppTest {
 		until(() -> plays(grid, 0, "Garage," + hd));
 		direct.getView().findViewById(R.id.bdTex).performClick();
 		until(() -> plays(grid, 0, "Garage," + sd) && plays(grid, 1, "Warehouse NVR,CH2," + sd));
+	}
+
+	@Test
+	public void backupOfADirectPickStillConnectsDirectly() throws Exception {
+		RtspDeviceInfo d = new RtspDeviceInfo();
+		d.setDeviceIp("192.168.1.64");
+		d.setDevicePort(554);
+		ChooseItem c = d.toConnetcinfo().toChooseItem();
+		c.setPrivateName("admin");
+		c.setPrivatePwd("cam12345");
+		ChooseItem b = c.getBackUp();
+		assertEquals(c.isDirect() + " " + c.getPort() + " " + c.getPrivateServer() + " " + c.getPrivateName() + " " + c.getPrivatePwd(),
+				b.isDirect() + " " + b.getPort() + " " + b.getPrivateServer() + " " + b.getPrivateName() + " " + b.getPrivatePwd());
 	}
 }

@@ -730,7 +730,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 						int ID_f = ID;
 						boolean showbar = devicePlayer.requestPlayer(ID_f, width, height);
 						if(((mScreenNum == 1) && (resourceType == DIRECT))
-								|| (mScreenNum != 1) || ((mScreenNum == 1) && (ID == mChooseScreen.getID()))) {
+								|| (mScreenNum != 1) || ((mScreenNum == 1) && (ID == getChooseID()))) {
 							GLPlayView gl_f = devicePlayer.getPlayerView(ID_f);
 							PlayerConfig pc = mPlayerConfigs.get(ID_f);
 							PlayerScreen mScreen = ps;
@@ -1845,7 +1845,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 moveX = (int) event.getX();
 
                 sumY += Math.abs(moveY - lastY);
-                sumX += Math.abs(moveX - lastX);	
+                sumX += moveX - lastX;	
                 LogUtil.debugLog(TAG + "## moveX = "+ moveX + " moveY = " + moveY + " lastX = " + lastX + " lastY = " + lastY);
                 LogUtil.debugLog(TAG + "## sumX = "+ sumX + " sumY = " + sumY);
                 // f is dereferenced here before its null check, so a missing chosen screen throws
@@ -1900,9 +1900,9 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             		if(Math.abs(sumX) > 350) {
 	            		LogUtil.debugLog(TAG + "## up sumX = " + sumX + " move = " + moveX + " lastX = " + lastX);
 	            		// Left swipe goes to the next page, right swipe to the previous one.
-	            		if (moveX < lastX) {
+	            		if (sumX < 0) {
 	            			scrollDownPage();//next page
-	            		} else if(moveX > lastX) {
+	            		} else if(sumX > 0) {
 	            			scrollUpPage();//last page
 	            		}
 	                    if(listener != null) {

@@ -1,7 +1,7 @@
 package com.pellarel.perfect.view.playMode.player;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 播放处理类
@@ -12,7 +12,7 @@ public class PlayerQueueThread extends Thread{
 	 * Single worker thread shared by the whole app that runs queued tasks in FIFO order.
 	 */
 	private static PlayerQueueThread instance;
-	private Queue<Runnable> mWorkerQueue = new LinkedList<Runnable>();
+	private Queue<Runnable> mWorkerQueue = new ConcurrentLinkedQueue<Runnable>();
 	private Runnable workRunnable;
 	
 	public static PlayerQueueThread getInstance(){
@@ -39,8 +39,8 @@ public class PlayerQueueThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		// Busy-polls without sleeping until interrupted. The LinkedList is not synchronized, yet
-		// it is accessed from both the caller and this thread.
+		// Busy-polls without sleeping until interrupted. The queue is a concurrent one, as it is
+		// accessed from both the caller and this thread.
 		for (;;) {
 			if (mWorkerQueue.size() > 0) {
 				try {

@@ -39,7 +39,7 @@ public class PlayerQueueWaitThread extends Thread {
      * Calls error() on every queued item whose device id matches and drops it; the item being run
      * is not touched. Iterates a copy so removing from the live queue does not break the loop.
      */
-    public void delSameDeviceIdRunnable(String deviceId) {
+    public synchronized void delSameDeviceIdRunnable(String deviceId) {
         if (!TextUtils.isEmpty(deviceId)) {
             LogUtil.debugLog(TAG + deviceIdAndChannel
                     + "##delSameDeviceIdRunnable deviceId = %s", deviceId);
@@ -142,7 +142,9 @@ public class PlayerQueueWaitThread extends Thread {
         // path.
         while (mWorkerQueue.size() > 0) {
             try {
-                workRunnable = mWorkerQueue.poll();
+                synchronized (this) {
+                    workRunnable = mWorkerQueue.poll();
+                }
                 WaitRunnable r = workRunnable;
                 if (r != null) {
                     stepLoop:
@@ -168,7 +170,9 @@ public class PlayerQueueWaitThread extends Thread {
                             while (true) {
                                 synchronized (lock) {
                                     LogUtil.debugLog(TAG + deviceIdAndChannel + "##run wait");
-                                    lock.wait(waitTime);
+                                    if ((nativeMsg == null) || (!r.isShouldMsg(nativeMsg))) {
+                                        lock.wait(waitTime);
+                                    }
                                 }
                                 if ((nativeMsg != null)
                                         && (r.isShouldMsg(nativeMsg))) {

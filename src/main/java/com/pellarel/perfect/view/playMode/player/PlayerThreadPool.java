@@ -30,11 +30,11 @@ public class PlayerThreadPool {
     public void offerRunnable(boolean save, PlayerWorkerRunnable runnable) {
         if (runnable != null) {
         	String playerId = runnable.getPlayerId();
-        	// The new executor is never put into the map, so each call without a stored pool gets
-        	// its own executor and order across calls is not kept.
+        	// The executor is kept per player id, so items for one player run in the order offered.
         	ExecutorService pool = threads.get(playerId);
         	if (pool == null) {
         		pool = Executors.newSingleThreadExecutor();
+        		threads.put(playerId, pool);
             }
             // Only saved items can receive messages; the soft reference lets the item be collected
             // under memory pressure, after which messages for it are dropped.

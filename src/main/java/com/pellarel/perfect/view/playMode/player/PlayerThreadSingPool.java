@@ -158,6 +158,7 @@ public class PlayerThreadSingPool {
 						// old and the new key.
 						list.remove(key);
 						list.put(deviceIdAndChannel, thr);
+						switchRecords.put(playid, deviceIdAndChannel);
 						return;
 					}
 					// The recorded thread is missing or not running, so the binding is stale and

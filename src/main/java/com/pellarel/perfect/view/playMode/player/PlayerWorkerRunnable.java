@@ -14,12 +14,11 @@ public abstract class PlayerWorkerRunnable implements Runnable {
     private String                            playerId;
     private String                            deviceId;
     /**
-     * Shared by all instances: a notify from any runnable wakes one waiter of any runnable, which
-     * then sees its own nativeMsg (possibly still null) and continues.
+     * One per instance, so a reply wakes only the runnable it was sent to.
      */
-    public static Object                      lock          = new Object();
+    public final Object                       lock          = new Object();
     private static final int                  LOCK_TIME_OUT = 15 * 1000;
-    private JniResponseBean                   nativeMsg;
+    private volatile JniResponseBean          nativeMsg;
 
     public void sendMessage(JniResponseBean msg) {
 	if (msg != null) {
@@ -57,16 +56,16 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 		LogUtil.debugLog("PlayerWorkerRunnable##run wait thread name = %s,thread id = %d", Thread.currentThread().getName(), Thread.currentThread().getId());
 		LogUtil.debugLog("PlayerWorkerRunnable##run wait step = %d", step);
 		// Skip waiting if a matching message already arrived before the wait began, otherwise that
-		// wake-up would have been lost.
-		if (nativeMsg == null || !isShouldMsg(nativeMsg)) {
-		    synchronized (lock) {
+		// wake-up would have been lost; the check is made under the lock that the notify takes.
+		synchronized (lock) {
+		    if (nativeMsg == null || !isShouldMsg(nativeMsg)) {
 			// Bounded wait: with no reply after 15 s it continues with nativeMsg still null, so
 			// the callback is skipped for that step.
 			lock.wait(LOCK_TIME_OUT);
 			LogUtil.debugLog("PlayerWorkerRunnable##run wait");
 		    }
-		    LogUtil.debugLog("PlayerWorkerRunnable##run wait outside");
 		}
+		LogUtil.debugLog("PlayerWorkerRunnable##run wait outside");
 
 		if (nativeMsg != null) {
 		    LogUtil.debugLog("PlayerWorkerRunnable##run msg step = %d,msg = %s", step, nativeMsg.toString());

@@ -19,18 +19,24 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +166,144 @@ public class DevicePlayerTest extends AppTest {
 		until(() -> !grid.isPlayingAndLoading(1));
 		assertTrue(grid.isPlayingAndLoading(2));
 		assertTrue(grid.isPlayingBest());
+	}
+
+	/** Work that notes the thread it runs on; number 0 keeps its thread busy until hold is let go. */
+	private static WaitRunnable noting(final AtomicReferenceArray<Thread> on, final int i, final CountDownLatch hold) {
+		return new WaitRunnable() {
+			@Override
+			public void workContent() {
+				on.set(i, Thread.currentThread());
+				while (i == 0 && hold.getCount() > 0) {
+					Thread.yield();
+				}
+			}
+		};
+	}
+
+	@Test
+	public void workOfOnePlayerKeepsToOneThread() throws Exception {
+		final AtomicReferenceArray<Thread> on = new AtomicReferenceArray<Thread>(4);
+		for (final int i : new int[] { 0, 1 }) {
+			PlayerThreadPool.getInstance().offerRunnable(new PlayerWorkerRunnable("29") {
+				@Override
+				public void workContent() {
+					on.set(i, Thread.currentThread());
+				}
+			});
+		}
+		until(() -> on.get(0) != null && on.get(1) != null);
+		assertSame("one executor for the player id", on.get(0), on.get(1));
+
+		final AtomicReferenceArray<Thread> sw = new AtomicReferenceArray<Thread>(4);
+		CountDownLatch hold = new CountDownLatch(1);
+		PlayerThreadSingPool pool = new PlayerThreadSingPool();
+		try {
+			pool.offerRunnable("cam0", noting(sw, 0, hold), 7);
+			until(() -> sw.get(0) != null);
+			pool.offerRunnable("cam1", noting(sw, 1, hold), 7);
+			pool.offerRunnable("cam2", noting(sw, 2, hold), 7);
+			pool.offerRunnable("other", noting(sw, 3, hold));
+			until(() -> sw.get(3) != null);
+		} finally {
+			hold.countDown();
+		}
+		until(() -> sw.get(1) != null && sw.get(2) != null);
+		assertSame("play id 7 switched once", sw.get(0), sw.get(1));
+		assertSame("play id 7 switched twice", sw.get(0), sw.get(2));
+	}
+
+	/** A worker that waits for its reply after the first step. */
+	private static class Waiter extends PlayerWorkerRunnable {
+		final CountDownLatch answered = new CountDownLatch(1);
+
+		Waiter(String device) {
+			super("1", device);
+		}
+
+		@Override
+		public void workContent() {
+		}
+
+		@Override
+		public boolean runWork(int step) {
+			return step == 0;
+		}
+
+		@Override
+		public boolean isShouldMsg(JniResponseBean msg) {
+			return true;
+		}
+
+		@Override
+		public boolean runMsgCallback(JniResponseBean msg, int step) {
+			answered.countDown();
+			return false;
+		}
+	}
+
+	private static JniResponseBean reply(String device) {
+		JniResponseBean b = new JniResponseBean();
+		b.setDeviceId(device);
+		b.setType("session_status");
+		return b;
+	}
+
+	private static boolean blockedOn(Thread t, Object lock) {
+		ThreadInfo i = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId());
+		return i != null && i.getThreadState() == Thread.State.BLOCKED && i.getLockInfo() != null
+				&& i.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock);
+	}
+
+	@Test
+	public void aReplyWakesTheWorkerItIsForAlsoWhenItCameBeforeTheWait() throws Exception {
+		final Waiter early = new Waiter("dev22");
+		final Thread t = new Thread(early);
+		synchronized (early.lock) {
+			t.start();
+			until(() -> blockedOn(t, early.lock));
+			early.sendMessage(reply("dev22"));
+		}
+		assertTrue("a reply before the wait", early.answered.await(10, TimeUnit.SECONDS));
+
+		Waiter first = new Waiter("devA"), second = new Waiter("devB");
+		final Thread ta = new Thread(first), tb = new Thread(second);
+		ta.start();
+		until(() -> ta.getState() == Thread.State.TIMED_WAITING);
+		tb.start();
+		until(() -> tb.getState() == Thread.State.TIMED_WAITING);
+		second.sendMessage(reply("devB"));
+		assertTrue("the reply wakes the worker it is for", second.answered.await(10, TimeUnit.SECONDS));
+		first.sendMessage(reply("devA"));
+		assertTrue(first.answered.await(10, TimeUnit.SECONDS));
+
+		final PlayerQueueWaitThread q = new PlayerQueueWaitThread("devQ0");
+		final CountDownLatch got = new CountDownLatch(1);
+		synchronized (PlayerQueueWaitThread.lock) {
+			q.offerRunnable(new WaitRunnable("devQ") {
+				@Override
+				public void workContent() {
+				}
+
+				@Override
+				public boolean runWork(int step) {
+					return step == 0;
+				}
+
+				@Override
+				public boolean isShouldMsg(JniResponseBean msg) {
+					return true;
+				}
+
+				@Override
+				public boolean runMsgCallback(JniResponseBean msg, int step) {
+					got.countDown();
+					return false;
+				}
+			});
+			until(() -> blockedOn(q, PlayerQueueWaitThread.lock));
+			q.sendMessage(reply("devQ"));
+		}
+		assertTrue("a queued item's reply before the wait", got.await(10, TimeUnit.SECONDS));
 	}
 }

@@ -2,15 +2,19 @@ package com.pellarel.perfect.view.playMode.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.PfContext;
+import com.pellarel.perfect.view.MyGridView;
+import com.xc.hdscreen.view.GLPlayView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,5 +150,52 @@ public class LiveGridRulesTest extends AppTest {
 		PfContext.application.savePreference("userName", "live4@mail.test");
 		PfContext.application.saveBooleanPreference("islogin", false);
 		assertFalse(grid(FrameLayoutScreenView.PRE_VIEW).isCanconn());
+	}
+
+	/** One finger down at the first x, moved through the others, lifted at the last. */
+	private static void drag(View v, int... xs) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xs[0], 2000, 0));
+		for (int i = 1; i < xs.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, xs[i], 2000, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 2000, 0));
+	}
+
+	@Test
+	public void aSwipePagesTheWayItWentWhateverItsLastStep() throws Exception {
+		FrameLayoutScreenView grid = grid(FrameLayoutScreenView.PRE_VIEW);
+		drag(grid, 2000, 1400, 1410);
+		assertEquals("to the left, the last step back a little", 4, grid.computeSixteenPosition(0));
+		drag(grid, 2000, 1400, 1400);
+		assertEquals("to the left, the last step in place", 8, grid.computeSixteenPosition(0));
+		drag(grid, 1000, 1600, 1590);
+		assertEquals("to the right, the last step back a little", 4, grid.computeSixteenPosition(0));
+
+		final int[] nextPrevious = new int[2];
+		MyGridView list = new MyGridView(RuntimeEnvironment.getApplication());
+		list.setPageListener(new MyGridView.upDownListener() {
+			public void upPage() {
+				nextPrevious[1]++;
+			}
+
+			public void downPage() {
+				nextPrevious[0]++;
+			}
+		});
+		drag(list, 2000, 1400, 1410);
+		drag(list, 2000, 1400, 1400);
+		drag(list, 1000, 1600, 1590);
+		assertEquals("[2, 1]", Arrays.toString(nextPrevious));
+	}
+
+	@Test
+	public void oneScreenCellShowsItsSlotAgainAfterAReconnect() throws Exception {
+		final FrameLayoutScreenView grid = grid(FrameLayoutScreenView.PRE_VIEW);
+		grid.switchScreen(1);
+		grid.setContentDataAndPlay(Arrays.asList(item("1000000000001", "Front Door", "1001", "door1234", 0)));
+		until(() -> plays(grid, 0, "Front Door"));
+		final GLPlayView before = grid.getScreen().get(0).getGlView();
+		grid.action(new Intent(FrameLayoutScreenView.RECONNECT_ACTION).putExtra("responseDatakey", FrameLayoutScreenView.ONE_SCREEN_TAG));
+		until(() -> plays(grid, 0, "Front Door") && grid.getScreen().get(0).getGlView() != before);
 	}
 }
