@@ -48,8 +48,10 @@ public class DAO {
 		String sql = "select * from preview where playerId=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { playerId + "" });
 		if (cursor.moveToFirst()) {
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -96,7 +97,7 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 					params.put("local_pwd", password.trim());
 					// The request runs on its own thread with a Looper prepared so that Toasts
 					// shown from the callbacks have a message queue; Looper.loop() below keeps
-					// that thread alive after the call returns.
+					// that thread alive for a while after the call returns.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -108,6 +109,8 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new postCallBack() {
 								@Override
 								public void responseSuccess(String response) {
+									// A fragment that has left has no activity to report to.
+									if(!isAdded()){return;}
 									// Callbacks may arrive off the UI thread, so only the progress
 									// dismissal is posted to the UI thread; the Toasts rely on
 									// this thread's Looper instead.
@@ -147,6 +150,7 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								
 								@Override
 								public void responseError(int errorCode) {
+									if(!isAdded()){return;}
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -160,6 +164,13 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 							// This runs right after the request is issued, before Looper.loop()
 							// blocks the thread.
 							changedDeviceAccountDialog.clear();
+							// The loop ends once the reply's Toast has had its time on screen.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							}, 5000);
 							Looper.loop();
 						}
 					}).start();

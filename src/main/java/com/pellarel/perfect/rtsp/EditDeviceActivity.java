@@ -126,7 +126,12 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 				ToastUtils.showToast(EditDeviceActivity.this, getResources().getString(R.string.rtspInputError), Toast.LENGTH_SHORT);
 				break;
 			}
-			device.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));
+			try {
+				device.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(EditDeviceActivity.this, getResources().getString(R.string.rtspInputError), Toast.LENGTH_SHORT);
+				break;
+			}
 			
 			if(rtspIp.getText().toString().trim().equals("")){
 				ToastUtils.showToast(EditDeviceActivity.this, getResources().getString(R.string.rtspInputError), Toast.LENGTH_SHORT);
@@ -138,7 +143,13 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 				ToastUtils.showToast(EditDeviceActivity.this, getResources().getString(R.string.rtspChann), Toast.LENGTH_SHORT);
 				break;
 			}
-			if(Integer.parseInt(inputChann.getText().toString().trim())>64){
+			int chann;
+			try {
+				chann = Integer.parseInt(inputChann.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				chann = 0;
+			}
+			if(chann>64||chann<1){
 				ToastUtils.showToast(EditDeviceActivity.this, getResources().getString(R.string.rtspChann), Toast.LENGTH_SHORT);
 				break;
 			}

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +97,15 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 			public void afterTextChanged(Editable s) {
 				String input=s.toString().trim();
 				if (!input.equals("")) {
-					// The field can hold text that parseInt rejects, and that throws
-					// NumberFormatException here; a value such as 65 clears the field and shows a
-					// toast, which caps the channel count at 64.
-					int i=Integer.parseInt(input);
+					// The field takes digits only; a number too long for an int counts as too many,
+					// and like a value such as 65 it clears the field and shows a toast, which caps
+					// the channel count at 64.
+					int i;
+					try {
+						i=Integer.parseInt(input);
+					} catch (NumberFormatException e) {
+						i=Integer.MAX_VALUE;
+					}
 					if (i>64) {
 						channelInput.setText("");
 						ToastUtils.showToast(RtspAddDeviceActivity.this, getString(R.string.inputchannel), 0);
@@ -179,14 +185,14 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 				}
 				finish();
 			}else {
-				// An empty channel field is rejected here, so the fallback to 1 in
+				// An empty or zero channel field is rejected here, so the fallback to 1 in
 				// createRtspDevice never runs from this path.
-				if (channelInput.getText().toString().trim().equals("")) {
+				if (channelInput.getText().toString().trim().equals("")||Integer.parseInt(channelInput.getText().toString().trim())<1) {
 					ToastUtils.showToast(this,getResources().getString(R.string.rtspChann), 0);
 				}else {
 					RtspDeviceInfo info=createRtspDevice();
-					// Port 0 is what createRtspDevice stores for an empty port field, so this
-					// catches a missing port together with a missing IP or name.
+					// Port 0 is what createRtspDevice stores for an empty or too long port field,
+					// so this catches a missing port together with a missing IP or name.
 					if (info.getDeviceIp().equals("")||info.getDeviceName().equals("")||info.getDevicePort()==0) {
 						ToastUtils.showToast(this, getResources().getString(R.string.rtspInputError), 0);
 					}else {
@@ -251,8 +257,8 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Builds a device from the manual fields with a new random UUID each call. The port field is
-	 * parsed with parseInt and throws on input that is not a number.
+	 * Builds a device from the manual fields with a new random UUID each call. A port too long for
+	 * an int is stored as 0, as an empty one is.
 	 */
 	private RtspDeviceInfo createRtspDevice(){
 		UUID uuid=UUID.randomUUID();
@@ -270,7 +276,11 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 		if (rtspPort.getText().toString().trim().equals("")) {
 			info.setDevicePort(0);
 		}else {
-			info.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));
+			try {
+				info.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));
+			} catch (NumberFormatException e) {
+				info.setDevicePort(0);
+			}
 		}
 		info.setDeviceType(deviceType);
 		info.setUserName(rtspUser.getText().toString().trim());
@@ -357,6 +367,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	class SearchAdapter extends BaseAdapter{
+		private SparseBooleanArray checks=new SparseBooleanArray();
 		@Override
 		public int getCount() {
 			return deviceLists.size();
@@ -393,11 +404,14 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 			}
 			holder.deviceName.setText(deviceLists.get(position).getDevName());
 			holder.deviceAddress.setText(deviceLists.get(position).getDevIPAddr()+":"+deviceLists.get(position).getRtspPort());
-			// A recycled row gets a new listener bound to its current position, so the checks act
-			// on the right device.
+			// A recycled row shows its current device's check and gets a new listener bound to its
+			// current position, so the checks act on the right device.
+			holder.add.setOnCheckedChangeListener(null);
+			holder.add.setChecked(checks.get(position));
 			holder.add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+					checks.put(position, isChecked);
 					if(isChecked){
 						RtspDeviceInfo inf=new RtspDeviceInfo();
 						inf.setDeviceIp(deviceLists.get(position).getDevIPAddr());

@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,15 +15,21 @@ import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
+import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +38,8 @@ import static com.pellarel.perfect.AppDriver.type;
 import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.fragment.LivePreviewTest.plays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +164,113 @@ public class DirectTabTest extends AppTest {
 		until(() -> plays(grid, 0, "Garage," + hd));
 		direct.getView().findViewById(R.id.bdTex).performClick();
 		until(() -> plays(grid, 0, "Garage," + sd) && plays(grid, 1, "Warehouse NVR,CH2," + sd));
+	}
+
+	/** The direct tab's device list, opened from the first cell's add button. */
+	static ActivityController<VideoDeviceListActivity> deviceList(Activity main) throws Exception {
+		main.findViewById(R.id.leftDirectLin).performClick();
+		AppDriver.settle();
+		DirectFragment direct = (DirectFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DirectFragment");
+		((FrameLayoutScreenView) direct.getView().findViewById(R.id.screen_frame)).getScreen().get(0).getAddActionImg().performClick();
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(VideoDeviceListActivity.class, in).setup();
+	}
+
+	@Test
+	public void rtspNumbersTooLongShowTheInputErrorAndSearchRowsKeepTheirOwnTicks() throws Exception {
+		ActivityController<VideoDeviceListActivity> lc = deviceList(AppDriver.start());
+		VideoDeviceListActivity list = lc.get();
+		list.findViewById(R.id.title_more).performClick();
+		Activity add = next();
+		type(add, R.id.channInput, "99999999999");
+		assertEquals(add.getString(R.string.inputchannel), toast());
+		assertEquals("", ((TextView) add.findViewById(R.id.channInput)).getText().toString());
+		type(add, R.id.rtspName, "Garage");
+		type(add, R.id.rtspIp, "127.0.0.1");
+		type(add, R.id.channInput, "1");
+		type(add, R.id.rtspPort, "99999999999");
+		add.findViewById(R.id.rtspSave).performClick();
+		assertEquals(add.getString(R.string.rtspInputError), toast());
+		assertFalse(add.isFinishing());
+		type(add, R.id.rtspPort, "8557");
+		add.findViewById(R.id.rtspSave).performClick();
+		assertTrue(add.isFinishing());
+		back(lc);
+
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.listview);
+		longPress(lv, 0).findViewById(R.id.editor_button).performClick();
+		Activity edit = next();
+		type(edit, R.id.rtspPort, "99999999999");
+		edit.findViewById(R.id.rtspSave).performClick();
+		assertEquals(edit.getString(R.string.rtspInputError), toast());
+		type(edit, R.id.rtspPort, "8557");
+		type(edit, R.id.channInput, "99999999999");
+		edit.findViewById(R.id.rtspSave).performClick();
+		assertEquals(edit.getString(R.string.rtspChann), toast());
+		assertFalse(edit.isFinishing());
+
+		list.findViewById(R.id.title_more).performClick();
+		add = next();
+		add.findViewById(R.id.searchTitle).performClick();
+		add.findViewById(R.id.searchBtn).performClick();
+		final ListView found = (ListView) add.findViewById(R.id.searchEqups);
+		until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 4);
+		ListAdapter rows = ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, found);
+		((CheckBox) row.findViewById(R.id.adddevice)).setChecked(true);
+		CheckBox box = (CheckBox) rows.getView(1, row, found).findViewById(R.id.adddevice);
+		assertFalse("a row scrolled onto the next camera", box.isChecked());
+		box.setChecked(true);
+		assertTrue("the row back on the first camera", ((CheckBox) rows.getView(0, row, found).findViewById(R.id.adddevice)).isChecked());
+		add.findViewById(R.id.rtspSave).performClick();
+		back(lc);
+		assertEquals("[Garage, Front Door, Warehouse NVR]", names(list).toString());
+	}
+
+	@Test
+	public void accountChangeAnsweredAfterTheTabLeft() throws Exception {
+		Activity main = AppDriver.start();
+		ActivityController<VideoDeviceListActivity> lc = deviceList(main);
+		VideoDeviceListActivity list = lc.get();
+		list.findViewById(R.id.title_more).performClick();
+		Activity add = next();
+		type(add, R.id.rtspName, "Garage");
+		type(add, R.id.rtspIp, "127.0.0.1");
+		type(add, R.id.rtspPort, "8557");
+		type(add, R.id.rtspUser, "viewer");
+		type(add, R.id.rtspUserPwd, "garage41"); // wrong: the camera asks for its account again
+		type(add, R.id.channInput, "1");
+		add.findViewById(R.id.rtspSave).performClick();
+		back(lc);
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.listview);
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 1, 1);
+		list.findViewById(R.id.preview_button).performClick();
+		shadowOf(main).receiveResult(lc.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		final ChangedDeviceAccoutInfoDialog dialog = until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? (ChangedDeviceAccoutInfoDialog) ShadowDialog.getLatestDialog() : null);
+		((TextView) dialog.findViewById(R.id.account)).setText("viewer");
+		((TextView) dialog.findViewById(R.id.password)).setText("garage42");
+
+		// the cloud takes the request and holds its reply until the tab has gone
+		int port = URI.create(PfContext.actionChangedAccountUrl).getPort();
+		AppDriver.stopCloud();
+		ServerSocket held = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			dialog.findViewById(R.id.complete).performClick();
+			FragmentActivity fa = (FragmentActivity) main;
+			fa.getSupportFragmentManager().beginTransaction().remove(fa.getSupportFragmentManager().findFragmentByTag("DirectFragment")).commit();
+			fa.getSupportFragmentManager().executePendingTransactions();
+			held.close();
+			// the request's thread goes on past the reply and clears the dialog
+			until(() -> crash[0] != null || dialog.getInputAccount().isEmpty());
+		} finally {
+			held.close();
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertNull(crash[0]);
 	}
 }
