@@ -54,12 +54,13 @@ public class AccountVersionTest extends AppTest {
 	}
 
 	/** The update dialog shows the log; OK downloads the file, which the signer check refuses. */
-	static void update() {
+	static void update() throws Exception {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(LOG, shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppDriver.until(() -> !p.isShowing());
 		assertEquals(new File("stubs/update.apk").length(), p.getMax());
 		assertEquals(p.getMax(), p.getProgress());
 		assertFalse(p.isShowing());
