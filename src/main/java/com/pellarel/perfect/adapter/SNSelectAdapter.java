@@ -67,10 +67,9 @@ public class SNSelectAdapter extends BaseExpandableListAdapter {
 			chooseList.clear();
 			for(int i = 0; i < data.size(); i++)
 			{
-				// The cap counts list positions, not added entries: with 20 channels where
-				// channels 0 to 3 are playing, only positions 4 to 15 are chosen, 12 in total, and
-				// positions 16 to 19 are never reached.
-				if(i == MAX_CHOOSE_SIZE)
+				// The cap counts the chosen entries: with 20 channels where channels 0 to 3 are
+				// playing, positions 4 to 19 are chosen, 16 in total.
+				if(chooseList.size() == MAX_CHOOSE_SIZE)
 					break;
 				
 				int channel = data.get(i).getMode();

@@ -11,9 +11,10 @@ public class RecordTotalTimeComprator implements Comparator<RecordTimeBean>{
 
 	@Override
 	public int compare(RecordTimeBean lhs, RecordTimeBean rhs) {
-		// Compares the start times as text, so numbers of different length sort by character: 9
-		// comes after 10.
-		return (lhs.getStartTime()+"").compareTo(rhs.getStartTime()+"");
+		// A shorter start time is the smaller number, so 9 comes before 10; times of the same
+		// length compare as text.
+		String l = lhs.getStartTime()+"", r = rhs.getStartTime()+"";
+		return l.length() != r.length() ? l.length() - r.length() : l.compareTo(r);
 	}
 
 }

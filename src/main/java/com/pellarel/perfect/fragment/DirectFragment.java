@@ -101,9 +101,9 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 						@Override
 						public void run() {
 							Looper.prepare();
-							// The dialog ID is read before the request, so the later call to
-							// clear() on the dialog does not change which screen gets the new
-							// account and password.
+							// The dialog ID is read before the request, so a later reuse of the
+							// dialog does not change which screen gets the new account and
+							// password.
 							final int changedID = changedDeviceAccountDialog.getID();
 							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new postCallBack() {
 								@Override
@@ -111,7 +111,11 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 									// Callbacks may arrive off the UI thread, so only the progress
 									// dismissal is posted to the UI thread; the Toasts rely on
 									// this thread's Looper instead.
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											DismissPro();
@@ -147,7 +151,11 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								
 								@Override
 								public void responseError(int errorCode) {
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											DismissPro();
@@ -157,15 +165,13 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								}
 							});
 							
-							// This runs right after the request is issued, before Looper.loop()
-							// blocks the thread.
-							changedDeviceAccountDialog.clear();
 							Looper.loop();
 						}
 					}).start();
 					// The dialog closes as soon as the request starts; the result is reported only
-					// by Toast.
+					// by Toast. Its inputs are cleared here, on the UI thread.
 					changedDeviceAccountDialog.dismiss();
+					changedDeviceAccountDialog.clear();
 				}
 				}
 			}

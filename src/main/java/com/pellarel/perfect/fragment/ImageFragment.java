@@ -55,7 +55,6 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 	private GridView mGridView;
 	private StickyGridAdapter adapter;
 	private List<GridItem> mGirdList = new ArrayList<GridItem>();
-	private ProgressDialog mProgressDialog;
 	private ImageScanner mScanner;
 	private static int section=1;
 	private Map<String, Integer> sectionMap = new HashMap<String, Integer>();
@@ -134,6 +133,9 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 	 */
 	private void scanImageCallBack() {
 		mScanner.scanImages(new ScanCompleteCallBack() {
+			// Each scan keeps its own dialog, so a second scan started before this one answers
+			// does not leave this one on screen.
+			private ProgressDialog mProgressDialog;
 			{
 				mProgressDialog = ProgressDialog.show(mContext, null,
 						getStringResouce(R.string.loading));
@@ -438,7 +440,7 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 					String videoName = path.substring(path.lastIndexOf("/")+1, path.length()).split(".jpeg")[0];
 					String videoPath = Environment.getExternalStorageDirectory().getPath()+"/p2p/video/"+videoName+".mp4";
 					Intent intent = new Intent(Intent.ACTION_VIEW);  
-					intent.setDataAndType(Uri.parse(videoPath), "video/*");
+					intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
 					startActivity(intent);
 				}
 			}

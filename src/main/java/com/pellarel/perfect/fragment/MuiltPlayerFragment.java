@@ -139,9 +139,8 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 							// Looper on the thread that shows them; the thread never quits the
 							// loop.
 							Looper.prepare();
-							// Read the dialog's ID before the request and before clear() so the
-							// success callback updates the screen that was the target when the
-							// user confirmed.
+							// Read the dialog's ID before the request so the success callback
+							// updates the screen that was the target when the user confirmed.
 							final int changedID = changedDeviceAccountDialog.getID();
 							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
@@ -149,8 +148,12 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 								public void responseSuccess(String arg0) {
 									// DismissPro() touches views, so it is posted to the UI
 									// thread; getActivity() returns null once the fragment is
-									// detached, so a late response here would throw.
-									getActivity().runOnUiThread(new Runnable() {
+									// detached, and a late response is then dropped.
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -188,7 +191,11 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 								
 								@Override
 								public void responseError(int arg0) {
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -198,15 +205,14 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 									Toast.makeText(ctx, R.string.operateFaile, Toast.LENGTH_SHORT).show();
 								}
 							});
-							// Runs right after the request is issued, not after its response, so
-							// the dialog inputs are cleared while the call may still be pending.
-							changedDeviceAccountDialog.clear();
 							Looper.loop();
 						}
 					}).start();
 					// Runs on the UI thread as soon as the worker starts; the dialog closes
-					// without waiting for the server's answer.
+					// without waiting for the server's answer, and its inputs are cleared here, on
+					// the UI thread; the request uses the values read above.
 					changedDeviceAccountDialog.dismiss();
+					changedDeviceAccountDialog.clear();
 				}
 			}
 		});

@@ -178,9 +178,8 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 							// made inside the callbacks can run off the UI thread. Looper.loop at
 							// the end keeps the thread alive to process them.
 							Looper.prepare();
-							// The ID is read here, before clear() and any later reuse of the
-							// dialog, so the success callback updates the window the request was
-							// made for.
+							// The ID is read here, before any later reuse of the dialog, so the
+							// success callback updates the window the request was made for.
 							final int changedID = changedDeviceAccountDialog.getID();
 							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
@@ -189,7 +188,11 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 									// Only dismissing the progress indicator is posted to the UI
 									// thread. The toasts below are shown from this worker thread's
 									// looper.
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -224,7 +227,11 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 								
 								@Override
 								public void responseError(int errorCode) {
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -234,15 +241,14 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 									Toast.makeText(ctx,R.string.operateFaile,Toast.LENGTH_SHORT).show();
 								}
 							});
-							// The dialog inputs are cleared right after the request is issued. The
-							// callbacks use the account and password captured above.
-							changedDeviceAccountDialog.clear();
 							Looper.loop();
 						}
 					}).start();
 					// The dialog is dismissed at once, while the request is still in flight. The
-					// result is reported only through toasts.
+					// result is reported only through toasts. The inputs are cleared here, on the UI
+					// thread; the callbacks use the account and password captured above.
 					changedDeviceAccountDialog.dismiss();
+					changedDeviceAccountDialog.clear();
 				}
 			}
 		});

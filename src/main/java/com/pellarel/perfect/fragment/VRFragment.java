@@ -712,6 +712,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 					setWinSel(isPlayer, currModle, currSelect);
 					GLFrameRenderer.displayMode = 5;
 					GLFrameRenderer.eyeMode = 0;
+					glSurface.isRun = false;
 					isShowXunhang(false);
 					if (isScreenPort) {
 						if (dingshiPop.isShowing()) {
@@ -941,19 +942,22 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 		final String h264 = Environment.getExternalStorageDirectory().getPath()
 				+ "/p2p/h264/";
 		FileUtil.getDir(dPath);
+		// The name of the recording just stopped, so a new recording started meanwhile does not
+		// change which file the thread converts.
+		final String name = orginStreamName;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				int result = NativeMediaPlayer.JniToMp4File(dpath
-						+ orginStreamName + ".h264", dPath + orginStreamName
+						+ name + ".h264", dPath + name
 						+ ".mp4");
 				// A negative result means conversion failed. The thumbnail image, the raw .h264
 				// file and the database entry for this name are removed so no stale gallery item
 				// remains. On success the .h264 file is left in place.
 				if (result < 0) {
-					File file = new File(imgPath + orginStreamName + ".jpeg");
-					File file1 = new File(h264 + orginStreamName + ".h264");
+					File file = new File(imgPath + name + ".jpeg");
+					File file1 = new File(h264 + name + ".h264");
 					if (file.exists()) {
 						file.delete();
 					}
@@ -961,7 +965,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 						file1.delete();
 					}
 
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(name);
 				}
 			}
 		}).start();

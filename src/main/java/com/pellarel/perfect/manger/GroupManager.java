@@ -184,7 +184,7 @@ public class GroupManager {
 												nodeMode.setpId(id);
 												nodeMode.setLabel(ctx.getString(R.string.device_mode_name) + k);
 												nodeMode.setDeviceInfo(dev);
-												nodeDevice.setIfOnLine(dev.getIfOnLine());
+												nodeMode.setIfOnLine(dev.getIfOnLine());
 												nodeMode.setMode(k - 1);
 												nodeMode.setType(2);
 												result.add(nodeMode);
@@ -197,7 +197,7 @@ public class GroupManager {
 												nodeMode.setpId(id);
 												nodeMode.setLabel(ctx.getString(R.string.device_mode_name) + k);
 												nodeMode.setDeviceInfo(dev);
-												nodeDevice.setIfOnLine(dev.getIfOnLine());
+												nodeMode.setIfOnLine(dev.getIfOnLine());
 												nodeMode.setMode(k - 1);
 												nodeMode.setType(2);
 												result.add(nodeMode);

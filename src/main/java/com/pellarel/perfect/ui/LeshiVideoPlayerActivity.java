@@ -146,7 +146,10 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				Height=frameRel.getHeight();
 				
 				// The HTTP request runs on a worker thread; its result comes back to the UI thread
-				// through handler as message 200 or 7651.
+				// through handler as message 200 or 7651. Each start sets isconnecting on the UI
+				// thread before its thread runs, so closeDemo, the close and start buttons and the
+				// STARTVIDEO guard all see the connection in progress at once.
+				isconnecting=true;
 				new Thread(new Runnable() {
 					public void run() {
 						getVideoPath();
@@ -224,10 +227,6 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 	 * 获取视屏地址
 	 */
 	private void getVideoPath(){
-		// Set before the request so closeDemo, the close buttons and the STARTVIDEO guard all see
-		// a connection in progress.
-		isconnecting=true;
-		
 		// VR always requests the main stream; the value stays set until closeDemo resets it to
 		// "sub".
 		if (isVR){
@@ -268,8 +267,10 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 	private void getScreenPlexis() {
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		ScWidth=dm.widthPixels;
-		ScHeight=dm.heightPixels;
+		// Kept as the portrait size (width the shorter side) even when the activity opens in
+		// landscape, since the landscape case swaps them.
+		ScWidth=Math.min(dm.widthPixels, dm.heightPixels);
+		ScHeight=Math.max(dm.widthPixels, dm.heightPixels);
 	}
 
 	/**
@@ -368,8 +369,8 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			
 			btmLin.setVisibility(View.GONE);
 			if (video!=null){
-				// Width and height are swapped because ScWidth and ScHeight were read in portrait
-				// in onCreate; in landscape the screen is ScHeight wide and ScWidth tall.
+				// Width and height are swapped because ScWidth and ScHeight hold the portrait size
+				// read in onCreate; in landscape the screen is ScHeight wide and ScWidth tall.
 				GLRenderer.renderVideo(playerId, 0, 0, ScHeight, ScWidth);
 				NativeMediaPlayer.drawFrame(video);
 			}
@@ -725,6 +726,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			// Starts a new lookup only when nothing is playing or connecting, so repeated taps do
 			// not open two connections.
 			if (!isPlayer && !isconnecting){
+				isconnecting=true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -825,6 +827,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.leshi_allclose:
 			if (!isPlayer && !isconnecting){
+				isconnecting=true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -901,7 +904,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				}
 				leshiAllclose.setImageResource(R.drawable.icon_connall_selector);
 				isPlayer = false;
-				isconnecting = false;
+				isconnecting = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -929,7 +932,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				}
 				leshiAllclose.setImageResource(R.drawable.icon_connall_selector);
 				isPlayer = false;
-				isconnecting = false;
+				isconnecting = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1076,6 +1079,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				setWinSel(isPlayer,currModle,currSelect);
 				GLFrameRenderer.displayMode=5;
 				GLFrameRenderer.eyeMode=0;
+				glSurface.isRun=false;
 				isShowXunhang(false);
 				if (isScreenPort && dingshiPop.isShowing()){
 					dingshiPop.dismiss();

@@ -73,6 +73,7 @@ public class SNPreViewActivity extends BaseActivity {
 			} else {
 
 				finish();
+				return;
 			}
 		}
 
@@ -162,7 +163,9 @@ public class SNPreViewActivity extends BaseActivity {
 
 		super.onDestroy();
 		System.out.println("ondestory ...............");
-		preView.closeAllVideo();
+		if (preView != null) {
+			preView.closeAllVideo();
+		}
 	}
 
 }

@@ -471,24 +471,25 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 		final String imgPath=Environment.getExternalStorageDirectory().getPath()+"/p2p"+"/image"+"/";
 		final String h264=Environment.getExternalStorageDirectory().getPath()+"/p2p"+"/h264"+"/";
 		FileUtil.getDir(dPath);
-		// Conversion runs off the UI thread. It reads orginStreamName when it runs, so a new
-		// recording started meanwhile would change which file it converts.
+		// Conversion runs off the UI thread. It uses the name of the recording just stopped,
+		// taken here, so a new recording started meanwhile does not change which file it converts.
+		final String name = orginStreamName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int result=NativeMediaPlayer.JniToMp4File(dpath+orginStreamName+".h264", dPath+orginStreamName+".mp4");
+				int result=NativeMediaPlayer.JniToMp4File(dpath+name+".h264", dPath+name+".mp4");
 				// A negative result means the mp4 could not be made. The thumbnail, the raw stream
 				// and the database entry are then all removed so no half-made item is listed.
 				if(result<0){
-					File file = new File(imgPath+orginStreamName+".jpeg");
-					File file1 = new File(h264+orginStreamName+".h264");
+					File file = new File(imgPath+name+".jpeg");
+					File file1 = new File(h264+name+".h264");
 					if(file.exists()){
 						file.delete();
 					}
 					if(file1.exists()){
 						file1.delete();
 					}
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(name);
 				}
 			}
 		}).start();
@@ -813,7 +814,11 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 			// STARTPLAY is a local message code. It must not clash with any code the native player
 			// posts to this handler.
 			case STARTPLAY:
-				startgetStreamInfo(info);
+				// A restart that arrives once the screen is leaving is dropped, so it does not
+				// connect again for a screen that is gone.
+				if (!isFinishing()) {
+					startgetStreamInfo(info);
+				}
 				break;
 			case 13941:
 				System.out.println("..............13941.....");
@@ -1038,6 +1043,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 				setWinSel(isPlayer, currModle, currSelect);
 				GLFrameRenderer.displayMode = 5;
 				GLFrameRenderer.eyeMode = 0;
+				glSurface.isRun = false;
 				isShowXunhang(false);
 				if (dingshiPop.isShowing()&&isScreenView) {
 					dingshiPop.dismiss();

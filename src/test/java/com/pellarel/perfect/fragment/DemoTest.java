@@ -114,4 +114,14 @@ public class DemoTest extends AppTest {
 		assertEquals(View.GONE, p.findViewById(R.id.videoprogress).getVisibility());
 		assertEquals(0, ((ViewGroup) p.findViewById(R.id.GLViewContainer)).getChildCount());
 	}
+
+	@Test
+	public void fisheyeDemoTunnelViewStopsTheCruise() throws Exception {
+		AppDriver.services();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), LeshiVideoPlayerActivity.class)
+				.putExtra("deviceString", "Atrium Fisheye Demo").putExtra("isVR", true);
+		final Activity f = AppDriver.open(open);
+		until(() -> playing(f, GLFrameSurface.class));
+		VrFragmentTest.tunnelStopsCruise(f.getWindow().getDecorView());
+	}
 }

@@ -14,6 +14,8 @@ import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
+import com.pellarel.perfect.ui.MainActivity;
+import com.pellarel.perfect.ui.ShellTest;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
 import org.junit.Test;
@@ -154,5 +156,32 @@ public class DirectTabTest extends AppTest {
 		until(() -> plays(grid, 0, "Garage," + hd));
 		direct.getView().findViewById(R.id.bdTex).performClick();
 		until(() -> plays(grid, 0, "Garage," + sd) && plays(grid, 1, "Warehouse NVR,CH2," + sd));
+	}
+
+	@Test
+	public void credentialCheckAnsweredAfterTheScreenLeft() throws Exception {
+		ActivityController<MainActivity> c = ShellTest.main();
+		Activity main = c.get();
+		main.findViewById(R.id.leftDirectLin).performClick();
+		AppDriver.settle();
+		View tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DirectFragment").getView();
+		((FrameLayoutScreenView) tab.findViewById(R.id.screen_frame)).getScreen().get(0).getAddActionImg().performClick();
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<VideoDeviceListActivity> lc = Robolectric.buildActivity(VideoDeviceListActivity.class, in).setup();
+		VideoDeviceListActivity list = lc.get();
+		list.findViewById(R.id.title_more).performClick();
+		Activity add = next();
+		// a camera of the stand-in, with a wrong password
+		String[] values = { "Garage", "8557", "viewer", "garage00", "1", "127.0.0.1" };
+		int[] ids = { R.id.rtspName, R.id.rtspPort, R.id.rtspUser, R.id.rtspUserPwd, R.id.channInput, R.id.rtspIp };
+		for (int i = 0; i < ids.length; i++) {
+			type(add, ids[i], values[i]);
+		}
+		add.findViewById(R.id.rtspSave).performClick();
+		back(lc);
+		((ExpandableListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		list.findViewById(R.id.preview_button).performClick();
+		shadowOf(main).receiveResult(in, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		LivePreviewTest.checkOutlivesScreen(c);
 	}
 }

@@ -2,8 +2,11 @@ package com.pellarel.perfect.fragment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,7 +149,7 @@ public class GalleryTest extends AppTest {
 		tap(grid, "11:30:00");
 		Intent video = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
-		assertEquals(file("video", REC + ".mp4").getPath(), video.getData().toString());
+		assertEquals(Uri.fromFile(file("video", REC + ".mp4")), video.getData());
 		assertEquals("video/*", video.getType());
 		tap(grid, "09:05:02");
 		Intent preview = shadowOf(app).getNextStartedActivity();
@@ -274,5 +278,26 @@ public class GalleryTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.textRight).getVisibility());
 		longPress(grid, "09:00:00");
 		assertEquals("1 1", count.getText() + " " + checked(grid));
+	}
+
+	/** The tab shown again before its last scan came back: each scan's loading dialog closes with it. */
+	@Test
+	public void quickRescansCloseTheirLoading() throws Exception {
+		saved(PIC, "Front Door");
+		MainActivity main = ShellTest.main().get();
+		for (int id : new int[] { R.id.leftImageLin, R.id.leftSnLin }) {
+			main.findViewById(id).performClick();
+			AppDriver.settle();
+		}
+		for (int id : new int[] { R.id.leftImageLin, R.id.leftSnLin, R.id.leftImageLin }) {
+			main.findViewById(id).performClick();
+		}
+		AppDriver.settle();
+		int loading = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			loading += d instanceof ProgressDialog ? 1 : 0;
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		assertEquals(3, loading);
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +20,10 @@ import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.annotation.Node;
 import com.pellarel.perfect.bean.ImageInfo;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.ui.MainActivity;
+import com.pellarel.perfect.ui.ShellTest;
 import com.pellarel.perfect.utils.ButtonUtil;
 import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
@@ -28,6 +32,7 @@ import com.pellarel.perfect.view.playMode.player.PlayerScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Cameras;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.pellarel.perfect.AppDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -266,5 +274,61 @@ public class LivePreviewTest extends AppTest {
 			click(main.findViewById(R.id.muilt_allclose));
 		}
 		until(() -> plays(grid, 0, "Front Door"));
+	}
+
+	/**
+	 * New credentials confirmed in the dialog that shows, then the screen left before the cloud answers:
+	 * the late answer crashes no thread, and the dialog's fields are cleared on the UI thread.
+	 */
+	public static void checkOutlivesScreen(ActivityController<MainActivity> main) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		final List<Thread> edits = new CopyOnWriteArrayList<Thread>();
+		for (int id : new int[] { R.id.account, R.id.password }) {
+			((TextView) d.findViewById(id)).setText(id == R.id.account ? "admin" : "door1234");
+			((TextView) d.findViewById(id)).addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					edits.add(Thread.currentThread());
+				}
+			});
+		}
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		final String answered = "(checkDeviceLocalUserPwd) sid=" + PfContext.application.getPreference("cookie") + " ";
+		try {
+			// the cloud stand-in answers under its own lock: not before this one is let go
+			synchronized (ReflectionHelpers.getStaticField(AppDriver.class, "server")) {
+				d.findViewById(R.id.complete).performClick();
+				main.pause().stop().destroy();
+			}
+			until(() -> AppDriver.printed(answered));
+			Thread.sleep(500);
+			AppDriver.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", crashes.toString());
+		assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), edits);
+	}
+
+	@Test
+	public void credentialCheckAnsweredAfterTheScreenLeft() throws Exception {
+		ActivityController<MainActivity> main = ShellTest.main();
+		AppDriver.account("live4@mail.test", "secret12");
+		AppDriver.bind(DOOR, "admin", "door0000");
+		// back to this screen's live view from another tab (the login opened a second main screen)
+		for (int id : new int[] { R.id.leftPlayBackLin, R.id.leftPreViewLin }) {
+			main.get().findViewById(id).performClick();
+			AppDriver.settle();
+		}
+		pick(main.get(), grid(main.get()), 0, "Default", "Front Door");
+		checkOutlivesScreen(main);
 	}
 }

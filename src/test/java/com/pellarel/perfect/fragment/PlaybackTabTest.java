@@ -14,12 +14,15 @@ import com.pellarel.freeip.R;
 import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.TVideoFile;
+import com.pellarel.perfect.ui.MainActivity;
+import com.pellarel.perfect.ui.ShellTest;
 import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.ScalePanel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -175,5 +178,18 @@ public class PlaybackTabTest extends AppTest {
 		AppDriver.idle(1000);
 		tab.findViewById(R.id.muilt_allclose).performClick();
 		until(grid::isChoosePlaying);
+	}
+
+	@Test
+	public void credentialCheckAnsweredAfterTheScreenLeft() throws Exception {
+		ActivityController<MainActivity> c = ShellTest.main();
+		Activity main = c.get();
+		AppDriver.account("playback3@mail.test", "secret12");
+		AppDriver.bind("1000000000001", "admin", "door0000");
+		main.findViewById(R.id.leftPlayBackLin).performClick();
+		AppDriver.settle();
+		View tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("PlayBackFragment").getView();
+		LivePreviewTest.pick(main, (FrameLayoutScreenView) tab.findViewById(R.id.back_screen_layout), 0, "Default", "Front Door");
+		LivePreviewTest.checkOutlivesScreen(c);
 	}
 }

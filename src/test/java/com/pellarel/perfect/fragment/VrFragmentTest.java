@@ -231,4 +231,28 @@ public class VrFragmentTest extends AppTest {
 			assertEquals(c[1].equals("wrong") ? main.getString(R.string.username_error) : null, ShadowToast.getTextOfLatestToast());
 		}
 	}
+
+	/** From the four cruising views to the tunnel view: the cruise button goes and the view stands still. */
+	public static void tunnelStopsCruise(View v) {
+		for (int mode : new int[] { R.id.sipingImg, R.id.yuantongImg }) {
+			idle(600);
+			v.findViewById(R.id.dingshiLin).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(mode).performClick();
+		}
+		assertEquals(5, GLFrameRenderer.displayMode);
+		assertEquals(View.GONE, v.findViewById(R.id.xunhangLin).getVisibility());
+		float h = GLFrameRenderer.hDegrees;
+		idle(600);
+		assertEquals(h, GLFrameRenderer.hDegrees, 0);
+	}
+
+	@Test
+	public void tunnelViewStopsTheCruise() throws Exception {
+		Activity main = AppDriver.start();
+		VRFragment vr = vrTab(main);
+		vr.startPlay(item(FISH, "fish5678"));
+		AppDriver.settle();
+		assertTrue(GLFrameRenderer.isPlayer);
+		tunnelStopsCruise(vr.getView());
+	}
 }

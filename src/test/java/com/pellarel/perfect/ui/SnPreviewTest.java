@@ -20,7 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,5 +154,14 @@ public class SnPreviewTest extends AppTest {
 		sn.findViewById(R.id.title_right).performClick();
 		assertTrue(sn.isFinishing());
 		assertEquals(View.VISIBLE, tab(sn).findViewById(R.id.scalePanel).getVisibility());
+	}
+
+	/** Opened with no device handed on and none stored: the screen closes, and its end does not crash either. */
+	@Test
+	public void withoutADeviceTheScreenCloses() throws Exception {
+		AppDriver.services();
+		ActivityController<SNPreViewActivity> c = Robolectric.buildActivity(SNPreViewActivity.class).setup();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
 	}
 }

@@ -116,6 +116,6 @@ public class SnSelectDeviceActivityTest extends AppTest {
 		for (ChooseItem c : chosen(ssd)) {
 			modes.add(c.getMode());
 		}
-		assertEquals(Arrays.asList(0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 20), modes);
+		assertEquals(Arrays.asList(0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), modes);
 	}
 }

@@ -37,6 +37,7 @@ import static com.pellarel.perfect.fragment.VrFragmentTest.icon;
 import static com.pellarel.perfect.fragment.VrFragmentTest.modes;
 import static com.pellarel.perfect.fragment.VrFragmentTest.rows;
 import static com.pellarel.perfect.fragment.VrFragmentTest.sound;
+import static com.pellarel.perfect.fragment.VrFragmentTest.tunnelStopsCruise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,33 @@ public class SnVideoPlayActivityTest extends AppTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(closed(a));
+		}
+	}
+
+	@Test
+	public void tunnelViewStopsTheCruise() throws Exception {
+		Intent in = login(snTab(), "1000000000003", "admin", "fish5678");
+		Activity a = Robolectric.buildActivity(SnVideoPlayActivity.class, in).setup().get();
+		AppDriver.settle();
+		assertTrue(playing(a));
+		tunnelStopsCruise(a.getWindow().getDecorView());
+	}
+
+	/** Back while a gone camera waits for its retry: once the screen is destroyed the camera is not asked again. */
+	@Test
+	public void noRetryAfterTheScreenIsGone() throws Exception {
+		AppDriver.services();
+		PfContext.application.saveBusinessDate("sndevice", EqupInfo.parse(new JSONObject()
+				.put("device_id", "1000000000006").put("local_user", "admin").put("local_pwd", "yard0000")));
+		ActivityController<SnVideoPlayActivity> c = Robolectric.buildActivity(SnVideoPlayActivity.class).setup();
+		Activity a = c.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(closed(a));
+		a.onBackPressed();
+		c.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertEquals(View.GONE, a.findViewById(R.id.videoprogress).getVisibility());
 		}
 	}
 }
