@@ -102,9 +102,9 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 						@Override
 						public void run() {
 							Looper.prepare();
-							// The dialog ID is read before the request, so the later call to
-							// clear() on the dialog does not change which screen gets the new
-							// account and password.
+							// The dialog ID is read before the request, so a later reuse of the
+							// dialog does not change which screen gets the new account and
+							// password.
 							final int changedID = changedDeviceAccountDialog.getID();
 							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new postCallBack() {
 								@Override
@@ -161,9 +161,6 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								}
 							});
 							
-							// This runs right after the request is issued, before Looper.loop()
-							// blocks the thread.
-							changedDeviceAccountDialog.clear();
 							// The loop ends once the reply's Toast has had its time on screen.
 							new Handler().postDelayed(new Runnable() {
 								@Override
@@ -175,8 +172,9 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 						}
 					}).start();
 					// The dialog closes as soon as the request starts; the result is reported only
-					// by Toast.
+					// by Toast. Its inputs are cleared here, on the UI thread.
 					changedDeviceAccountDialog.dismiss();
+					changedDeviceAccountDialog.clear();
 				}
 				}
 			}

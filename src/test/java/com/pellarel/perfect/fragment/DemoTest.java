@@ -144,4 +144,14 @@ public class DemoTest extends AppTest {
 		assertNull(img.getBackground());
 		assertNotNull(img.getDrawable());
 	}
+
+	@Test
+	public void fisheyeDemoTunnelViewStopsTheCruise() throws Exception {
+		AppDriver.services();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), LeshiVideoPlayerActivity.class)
+				.putExtra("deviceString", "Atrium Fisheye Demo").putExtra("isVR", true);
+		final Activity f = AppDriver.open(open);
+		until(() -> playing(f, GLFrameSurface.class));
+		VrFragmentTest.tunnelStopsCruise(f.getWindow().getDecorView());
+	}
 }

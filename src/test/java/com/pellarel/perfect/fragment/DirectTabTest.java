@@ -16,21 +16,17 @@ import com.pellarel.perfect.AppDriver;
 import com.pellarel.perfect.AppTest;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
-import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.rtsp.VideoDeviceListActivity;
-import com.pellarel.perfect.view.ChangedDeviceAccoutInfoDialog;
+import com.pellarel.perfect.ui.MainActivity;
+import com.pellarel.perfect.ui.ShellTest;
 import com.pellarel.perfect.view.playMode.player.FrameLayoutScreenView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +36,6 @@ import static com.pellarel.perfect.AppDriver.until;
 import static com.pellarel.perfect.fragment.LivePreviewTest.plays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,49 +237,24 @@ public class DirectTabTest extends AppTest {
 	}
 
 	@Test
-	public void accountChangeAnsweredAfterTheTabLeft() throws Exception {
-		Activity main = AppDriver.start();
+	public void credentialCheckAnsweredAfterTheScreenLeft() throws Exception {
+		ActivityController<MainActivity> c = ShellTest.main();
+		Activity main = c.get();
 		ActivityController<VideoDeviceListActivity> lc = deviceList(main);
 		VideoDeviceListActivity list = lc.get();
 		list.findViewById(R.id.title_more).performClick();
 		Activity add = next();
-		type(add, R.id.rtspName, "Garage");
-		type(add, R.id.rtspIp, "127.0.0.1");
-		type(add, R.id.rtspPort, "8557");
-		type(add, R.id.rtspUser, "viewer");
-		type(add, R.id.rtspUserPwd, "garage41"); // wrong: the camera asks for its account again
-		type(add, R.id.channInput, "1");
+		// a camera of the stand-in, with a wrong password
+		String[] values = { "Garage", "8557", "viewer", "garage00", "1", "127.0.0.1" };
+		int[] ids = { R.id.rtspName, R.id.rtspPort, R.id.rtspUser, R.id.rtspUserPwd, R.id.channInput, R.id.rtspIp };
+		for (int i = 0; i < ids.length; i++) {
+			type(add, ids[i], values[i]);
+		}
 		add.findViewById(R.id.rtspSave).performClick();
 		back(lc);
-		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.listview);
-		lv.performItemClick(null, 0, 0);
-		lv.performItemClick(null, 1, 1);
+		((ExpandableListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		list.findViewById(R.id.preview_button).performClick();
 		shadowOf(main).receiveResult(lc.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		final ChangedDeviceAccoutInfoDialog dialog = until(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog
-				&& ShadowDialog.getLatestDialog().isShowing() ? (ChangedDeviceAccoutInfoDialog) ShadowDialog.getLatestDialog() : null);
-		((TextView) dialog.findViewById(R.id.account)).setText("viewer");
-		((TextView) dialog.findViewById(R.id.password)).setText("garage42");
-
-		// the cloud takes the request and holds its reply until the tab has gone
-		int port = URI.create(PfContext.actionChangedAccountUrl).getPort();
-		AppDriver.stopCloud();
-		ServerSocket held = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		final Throwable[] crash = new Throwable[1];
-		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		try {
-			dialog.findViewById(R.id.complete).performClick();
-			FragmentActivity fa = (FragmentActivity) main;
-			fa.getSupportFragmentManager().beginTransaction().remove(fa.getSupportFragmentManager().findFragmentByTag("DirectFragment")).commit();
-			fa.getSupportFragmentManager().executePendingTransactions();
-			held.close();
-			// the request's thread goes on past the reply and clears the dialog
-			until(() -> crash[0] != null || dialog.getInputAccount().isEmpty());
-		} finally {
-			held.close();
-			Thread.setDefaultUncaughtExceptionHandler(was);
-		}
-		assertNull(crash[0]);
+		LivePreviewTest.checkOutlivesScreen(c);
 	}
 }
