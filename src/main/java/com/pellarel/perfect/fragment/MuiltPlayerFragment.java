@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -136,8 +137,7 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 							// The worker thread prepares a Looper before the HTTP call and blocks
 							// in loop() afterwards, so callbacks posted to this thread's Looper
 							// can run and the Toasts shown directly from the callbacks have a
-							// Looper on the thread that shows them; the thread never quits the
-							// loop.
+							// Looper on the thread that shows them, until the loop is quit below.
 							Looper.prepare();
 							// Read the dialog's ID before the request so the success callback
 							// updates the screen that was the target when the user confirmed.
@@ -205,6 +205,13 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 									Toast.makeText(ctx, R.string.operateFaile, Toast.LENGTH_SHORT).show();
 								}
 							});
+							// The loop ends once the reply's Toast has had its time on screen.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							}, 5000);
 							Looper.loop();
 						}
 					}).start();

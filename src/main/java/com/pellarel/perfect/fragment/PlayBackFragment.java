@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -241,6 +242,13 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 									Toast.makeText(ctx,R.string.operateFaile,Toast.LENGTH_SHORT).show();
 								}
 							});
+							// The loop ends once the reply's Toast has had its time on screen.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							}, 5000);
 							Looper.loop();
 						}
 					}).start();
