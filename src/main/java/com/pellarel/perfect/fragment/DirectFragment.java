@@ -110,11 +110,14 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								@Override
 								public void responseSuccess(String response) {
 									// A fragment that has left has no activity to report to.
-									if(!isAdded()){return;}
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
 									// Callbacks may arrive off the UI thread, so only the progress
 									// dismissal is posted to the UI thread; the Toasts rely on
 									// this thread's Looper instead.
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											DismissPro();
@@ -150,8 +153,11 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 								
 								@Override
 								public void responseError(int errorCode) {
-									if(!isAdded()){return;}
-									getActivity().runOnUiThread(new Runnable() {
+									Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											DismissPro();
