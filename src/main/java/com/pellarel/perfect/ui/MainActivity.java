@@ -53,6 +53,7 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -755,17 +756,20 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 							apkFile.delete();
 						}
 						dowmloadFileLength = 0;
+						OutputStream os = null;
+						ReadableByteChannel channel = null;
+						HttpURLConnection conn = null;
 						try {
 							// 构造URL    
 							URL url = new URL(vBean.getDownloadLink());       
 							// 打开连接  
-							HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
+							conn = (HttpURLConnection)url.openConnection();  
 							//设置请求方式为"GET"  
 							conn.setRequestMethod("GET");  
 							
-							ReadableByteChannel channel = Channels.newChannel(conn.getInputStream());  
+							channel = Channels.newChannel(conn.getInputStream());  
 							
-							OutputStream os = new FileOutputStream(apkFile);
+							os = new FileOutputStream(apkFile);
 							
 							fileLength = conn.getContentLength();  
 							
@@ -809,7 +813,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 							m.obj = vBean.getUpdateStrategy();
 							handler.sendMessage(m);
 						    e.printStackTrace();
-					    }
+					    } finally {
+							try {
+								if (os != null) os.close();
+								if (channel != null) channel.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if (conn != null) conn.disconnect();
+						}
 						
 					}
 				}).start();

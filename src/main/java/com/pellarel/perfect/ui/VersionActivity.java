@@ -28,6 +28,7 @@ import com.pellarel.perfect.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -167,12 +168,15 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 							apkFile.delete() ;
 						}
 						dowmloadFileLength = 0 ;
+						OutputStream os = null ;
+						ReadableByteChannel readChannel = null ;
+						HttpURLConnection urlConn = null ;
 						try {
 							URL url = new URL(vBean.getDownloadLink());
-							HttpURLConnection  urlConn = (HttpURLConnection)url.openConnection() ;
+							urlConn = (HttpURLConnection)url.openConnection() ;
 							urlConn.setRequestMethod("GET");
-							ReadableByteChannel readChannel = Channels.newChannel(urlConn.getInputStream());
-							OutputStream os = new FileOutputStream(apkFile);
+							readChannel = Channels.newChannel(urlConn.getInputStream());
+							os = new FileOutputStream(apkFile);
 							// Returns -1 when the server sends no length, which leaves the
 							// progress bar with a negative max.
 							fileLength = urlConn.getContentLength() ;
@@ -224,6 +228,14 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 							message.what = UPFAILED ;
 							handler.sendMessage(message) ;
 							e.printStackTrace();
+						} finally {
+							try {
+								if (os != null) os.close() ;
+								if (readChannel != null) readChannel.close() ;
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if (urlConn != null) urlConn.disconnect() ;
 						}
 						
 					}

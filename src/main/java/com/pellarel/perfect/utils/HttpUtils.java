@@ -26,9 +26,10 @@ public class HttpUtils {
 	 */
 	public static Bitmap getNetWorkBitmap(String url, Map<String, String> params) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imgUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imgUrl
+			conn = (HttpURLConnection) imgUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -49,6 +50,7 @@ public class HttpUtils {
 			OutputStream out = conn.getOutputStream();
 			// 写入数据
 			out.write(requestParam.getBytes());
+			out.close();
 			// 取得图片的数据流
 			InputStream input = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
@@ -59,6 +61,8 @@ public class HttpUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("bitmap connection IOException");
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 	}
