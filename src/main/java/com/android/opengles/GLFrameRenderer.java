@@ -252,7 +252,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 			Message m = new Message();
 			// Tells the handler the screenshot was written and passes its ImageInfo in obj. Code
 			// 7525 is sent instead when writing throws.
-			m.what = 7524;
+			m.what = PfContext.CUTSUCCESS;
 			m.obj = info;
 			mhandler.sendMessage(m);
 
@@ -260,7 +260,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 			e.printStackTrace();
 			// screenshot failed
 			Message m = new Message();
-			m.what = 7525;
+			m.what = PfContext.CUTFAILED;
 			mhandler.sendMessage(m);
 		}
 
@@ -541,7 +541,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 			
 			// thumbnail saved
 			Message m = new Message();
-			m.what = 7526;
+			m.what = PfContext.THUMBSUCCESS;
 			m.obj = info;
 			mhandler.sendMessage(m);
 			

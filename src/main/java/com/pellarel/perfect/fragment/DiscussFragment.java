@@ -332,7 +332,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 				break;
 			// 200 is the device-list result sent by getDeviceLiset; it is a bare number rather
 			// than a named constant like the others.
-			case 200:
+			case PfContext.RESPONSE_RIGHT:
 				deviceList.clear();
 			
 				
@@ -418,7 +418,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		  						Bundle data = new Bundle();
 		  						data.putSerializable("responseDatakey", (Serializable) lst);
 		  						Message msg = Message.obtain();
-		  						msg.what = 200;
+		  						msg.what = PfContext.RESPONSE_RIGHT;
 		  						msg.setData(data);
 		  						handler.sendMessage(msg);
 		  					} else {

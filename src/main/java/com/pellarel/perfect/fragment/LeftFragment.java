@@ -257,7 +257,7 @@ public class LeftFragment extends BaseFragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message m = new Message();
-							m.what = 7514;
+							m.what = PfContext.SERVER_ERROR;
 							handler.sendMessage(m);
 						}
 					}
@@ -266,7 +266,7 @@ public class LeftFragment extends BaseFragment implements
 					public void responseError(int errorCode) {
 
 						Message m = new Message();
-						m.what = 7514;
+						m.what = PfContext.SERVER_ERROR;
 						handler.sendMessage(m);
 					}
 				});
@@ -793,13 +793,13 @@ public class LeftFragment extends BaseFragment implements
 
 				break;
 			// request failures
-			case 7515:
+			case PfContext.CONNECTION_OUT_TIME:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
 						getStringResouce(R.string.server_error), 0);
 				break;
 
-			case 7514:
+			case PfContext.SERVER_ERROR:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
 						getStringResouce(R.string.server_error), 0);

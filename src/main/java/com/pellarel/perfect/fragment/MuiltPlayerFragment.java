@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.ui.MainActivity;
@@ -878,13 +879,13 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 	private void stream2SetText(int stream) {
 		if (null != muilt_playBack) {
 			switch (stream) {
-			case 2:
+			case PfContext.THRSTREAM:
 				muilt_playBack.setText(R.string.pre_fluent);
 				break;
-			case 1:
+			case PfContext.SUBSTREAM:
 				muilt_playBack.setText(R.string.pre_bd);
 				break;
-			case 0:
+			case PfContext.MAINSTREAM:
 				muilt_playBack.setText(R.string.pre_hd);
 				break;
 			default:

@@ -31,6 +31,7 @@ import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.bean.TVideoFile;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.ui.MainActivity;
@@ -951,13 +952,13 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 	private void stream2SetText(int stream){
 		if (muilt_playBack2!=null)
 			switch (stream) {
-			case 0:
+			case PfContext.MAINSTREAM:
 				muilt_playBack2.setText(R.string.pre_hd);
 				break;
-			case 1:
+			case PfContext.SUBSTREAM:
 				muilt_playBack2.setText(R.string.pre_bd);
 				break;
-			case 2:
+			case PfContext.THRSTREAM:
 				muilt_playBack2.setText(R.string.pre_fluent);
 				break;
 			default:

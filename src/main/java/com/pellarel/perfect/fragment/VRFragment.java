@@ -1105,17 +1105,17 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 				vrProgressbar.setVisibility(View.VISIBLE);
 				startgetStreamInfo(0);
 				break;
-			case 7651:
+			case PfContext.CONNFILURE:
 				System.out.println("connect failure...........................");
 				closePlayer(playerId);
 				break;
-			case 7650:
+			case PfContext.DECODESUCC:
 				System.out.println("decode success....................");
 				break;
 			// The first frame size arrives here. Only now is the GL surface attached with the real
 			// video size, and the state moves from connecting to playing. The static
 			// GLFrameRenderer.isPlayer is kept in step with the field.
-			case 7826:
+			case PfContext.POSTFRAMESIZE:
 				FrameSize frameSize = (FrameSize) msg.obj;
 				vrProgressbar.setVisibility(View.GONE);
 				initSurfaceView(frameSize.getFrameWidth(),
@@ -1131,7 +1131,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 			// "stream_info", 6 (wrong device user or password) closes it with a message. Any other
 			// code moves on: for "session_status" that means querying stream info again; for
 			// "stream_info" it means creating the player on channel 0. Other types are ignored.
-			case 7827:
+			case PfContext.JNIRESPONSECODE:
 				JniResponseBean jnibean = (JniResponseBean) msg.obj;
 				System.out.println("JNIRESPONSECODE............................."
 						+ jnibean.getType());
@@ -1160,7 +1160,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 				break;
 			// A finished snapshot. The device name is taken from chooseItem at arrival, so a
 			// device switched while a snapshot is pending is labelled with the new name.
-			case 7524:
+			case PfContext.CUTSUCCESS:
 				ImageInfo Iinfo = (ImageInfo) msg.obj;
 				Iinfo.setdName(chooseItem.info.getDeviceName());
 				dao.addImage(Iinfo);
@@ -1171,7 +1171,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 				break;
 			// A recording thumbnail. Both the device id and the name are attached before it is
 			// stored.
-			case 7526:
+			case PfContext.THUMBSUCCESS:
 				ImageInfo image = (ImageInfo) msg.obj;
 				image.setdId(chooseItem.info.getEqupId());
 				image.setdName(chooseItem.info.getDeviceName());
@@ -1198,7 +1198,7 @@ public class VRFragment extends BaseFragment implements OnClickListener {
 							// 0x3A1 is STARTVIDEO, so this re-enters the same path as startPlay
 							// without resetting chooseItem or the device name.
 							Message m = new Message();
-							m.what = 0x3A1;
+							m.what = STARTVIDEO;
 							m.obj = chooseItem;
 							handler.sendMessage(m);
 						}

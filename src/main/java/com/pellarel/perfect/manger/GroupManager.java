@@ -318,18 +318,18 @@ public class GroupManager {
 						LogUtil.debugLog(TAG + "##getGroupList response parse ok");
 					} else {
 						Action.actionBroadcast(ctx,
-								601, action);
+								Action.actionResponseError, action);
 					}
 				} catch (Exception e) {
 					Action.actionBroadcast(ctx,
-							601, action);
+							Action.actionResponseError, action);
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void responseError(int errorCode) {
-				Action.actionBroadcast(ctx, 601,
+				Action.actionBroadcast(ctx, Action.actionResponseError,
 						action);
 			}
 		});
@@ -388,18 +388,18 @@ public class GroupManager {
 						LogUtil.debugLog(TAG + "##getDeviceList response parse ok");
 					} else {
 						Action.actionBroadcast(ctx,
-								601, action);
+								Action.actionResponseError, action);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Action.actionBroadcast(ctx,
-							601, action);
+							Action.actionResponseError, action);
 				}
 			}
 
 			@Override
 			public void responseError(int errorCode) {
-				Action.actionBroadcast(ctx, 601,
+				Action.actionBroadcast(ctx, Action.actionResponseError,
 						action);
 
 			}

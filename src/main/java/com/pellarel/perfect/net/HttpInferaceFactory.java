@@ -151,12 +151,12 @@ public class HttpInferaceFactory{
                 callBack.responseSuccess(strResponse.toString());
             } else {
                 System.out.println("httpResponse =======url=response ==error ");
-                callBack.responseError(7514);
+                callBack.responseError(PfContext.SERVER_ERROR);
             }
 
         } catch (Exception e) {
             System.out.println("httpResponse =======url=response ==Exception error:::" + e.getMessage());
-            callBack.responseError(7514);
+            callBack.responseError(PfContext.SERVER_ERROR);
 
             e.printStackTrace();
         }

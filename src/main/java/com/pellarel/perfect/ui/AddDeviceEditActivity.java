@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.CateItem;
 import com.pellarel.perfect.context.BaseActivity;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.utils.DialogUtil;
 import com.pellarel.perfect.utils.ToastUtils;
@@ -216,7 +217,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1008: // 绑定成功
+			case PfContext.EQUP_SUCCED: // 绑定成功
 				sendDevice2Group();
 				break;
 			case ADD_DEVICE_TO_GROUP_OK: // 添加成功
@@ -270,13 +271,13 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 						.getString(R.string.get_group_error), 0);
 				break;
 
-            case 7514:  //服务器错误
+            case PfContext.SERVER_ERROR:  //服务器错误
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
 						getResources().getString(
 								R.string.serverWrong), 0);
 				break;
-            case 7515:  //连接错误
+            case PfContext.CONNECTION_OUT_TIME:  //连接错误
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
 						getResources().getString(
@@ -309,7 +310,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 							if (code == 0) {
 								
 								Message m = new Message();
-								m.what = 1008;
+								m.what = PfContext.EQUP_SUCCED;
 								handler.sendMessage(m);
 							} else {
 								

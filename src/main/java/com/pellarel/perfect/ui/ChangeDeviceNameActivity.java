@@ -141,7 +141,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 							int code = jobject.getInt("code");
 							if (code == 0) {
 								Message m = new Message();
-								m.what = 1013;
+								m.what = PfContext.RESETNAME_SUCCED;
 								handler.sendMessage(m);
 							} else {
 								Message m = new Message();
@@ -152,7 +152,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message m = new Message();
-							m.what = 7514;
+							m.what = PfContext.SERVER_ERROR;
 							handler.sendMessage(m);
 						}
 					}
@@ -160,7 +160,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 					@Override
 					public void responseError(int errorCode) {
 						Message m = new Message();
-						m.what = 7514;
+						m.what = PfContext.SERVER_ERROR;
 						handler.sendMessage(m);
 					}
 				});
@@ -191,18 +191,18 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 								}
 								PfContext.application.saveBusinessDate("equps", list);
 								Message msg = Message.obtain();
-								msg.what = 200;
+								msg.what = PfContext.RESPONSE_RIGHT;
 								msg.obj = list;
 								handler.sendMessage(msg);
 							} else {
 								Message m = new Message();
-								m.what = 7514;
+								m.what = PfContext.SERVER_ERROR;
 								handler.sendMessage(m);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message m = new Message();
-							m.what = 7514;
+							m.what = PfContext.SERVER_ERROR;
 							handler.sendMessage(m);
 						}
 					}
@@ -210,7 +210,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 					@Override
 					public void responseError(int errorCode) {
 						Message m = new Message();
-						m.what = 1010;
+						m.what = PfContext.CONNECT_ERROR;
 						handler.sendMessage(m);
 					}
 				});
@@ -226,7 +226,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case PfContext.RESPONSE_RIGHT:
 				if (pdialog!=null) {
 					if (pdialog.isShowing()) {
 						pdialog.dismiss();
@@ -245,7 +245,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 				}
 				ToastUtils.showToast(ChangeDeviceNameActivity.this, (String)msg.obj,  Toast.LENGTH_SHORT);
 				break;
-			case 1010: // 连接服务器错误
+			case PfContext.CONNECT_ERROR: // 连接服务器错误
 				if (pdialog!=null) {
 					if (pdialog.isShowing()) {
 						pdialog.dismiss();
@@ -255,7 +255,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 						getStringResouce(R.string.connfailed),
 						Toast.LENGTH_SHORT);
 				break;
-			case 7514:
+			case PfContext.SERVER_ERROR:
 				if (pdialog!=null) {
 					if (pdialog.isShowing()) {
 						pdialog.dismiss();
@@ -265,7 +265,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 						getStringResouce(R.string.serverWrong),
 						Toast.LENGTH_SHORT);
 				break;
-			case 1013:  //name修改成功
+			case PfContext.RESETNAME_SUCCED:  //name修改成功
 				//保存需要更新的状态
 				SharedPreferences setting = getSharedPreferences("canupdate",Context.MODE_PRIVATE);
 				Editor edit = setting.edit();

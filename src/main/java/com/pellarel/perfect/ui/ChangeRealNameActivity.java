@@ -138,7 +138,7 @@ public class ChangeRealNameActivity extends BaseActivity implements View.OnClick
 							} else {
 								// 失败
 								Message msg = new Message();
-								msg.what = code == 800 ? 800 : SETINFOFAILURE;
+								msg.what = code == PfContext.SESSIONOUT ? PfContext.SESSIONOUT : SETINFOFAILURE;
 								msg.obj = json.getString("msg");
 								handler.sendMessage(msg);
 							}
@@ -194,7 +194,7 @@ public class ChangeRealNameActivity extends BaseActivity implements View.OnClick
 			    ToastUtils.showToast(ChangeRealNameActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
 				break;
 		
-			case 800:// 会话失效
+			case PfContext.SESSIONOUT:// 会话失效
 				DismissPro();
 			    ToastUtils.showToast(ChangeRealNameActivity.this, getStringResouce(R.string.session_error), Toast.LENGTH_SHORT);
 				PfContext.application.saveBooleanPreference("islogin", false);//退出登录

@@ -140,11 +140,11 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                 case GET_GROUP_LIST_ERROR:
                     DismissPro();
                     break;
-                case 7514:
+                case PfContext.SERVER_ERROR:
                     DismissPro();
                     ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.serverWrong), 0);
                     break;
-                case 7515:
+                case PfContext.CONNECTION_OUT_TIME:
                     DismissPro();
                     ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.connError), 0);
                     break;
@@ -152,7 +152,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     DismissPro();
                     ToastUtils.showToast(ChooseGroupActivity.this, (String) msg.obj, 0);
                     break;
-                case 1008:
+                case PfContext.EQUP_SUCCED:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -160,7 +160,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                         }
                     }).start();
                     break;
-                case 200:
+                case PfContext.RESPONSE_RIGHT:
                     // preselect the group the device currently belongs to
                     deviceList.clear();
                     deviceList.addAll((List)PfContext.application.getBusinessDate("equps"));
@@ -218,19 +218,19 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 PfContext.application.saveBusinessDate("equps", equps);
-                                handler.sendEmptyMessage(200);
+                                handler.sendEmptyMessage(PfContext.RESPONSE_RIGHT);
                             } else {
-                                handler.sendEmptyMessage(7514);
+                                handler.sendEmptyMessage(PfContext.SERVER_ERROR);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(7514);
+                            handler.sendEmptyMessage(PfContext.SERVER_ERROR);
                         }
                     }
 
                     @Override
                     public void responseError(int error) {
-                        handler.sendEmptyMessage(7515);
+                        handler.sendEmptyMessage(PfContext.CONNECTION_OUT_TIME);
                     }
                 });
     }
@@ -252,7 +252,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                             int code = jobject.getInt("code");
                             if (code == 0) {
                                 Message m = new Message();
-                                m.what = 1008;
+                                m.what = PfContext.EQUP_SUCCED;
                                 handler.sendMessage(m);
                             } else {
                                 Message m = new Message();
@@ -263,7 +263,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                         } catch (Exception e) {
                             e.printStackTrace();
                             Message m = new Message();
-                            m.what = 7514;
+                            m.what = PfContext.SERVER_ERROR;
                             handler.sendMessage(m);
 
                         }
@@ -272,7 +272,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void responseError(int error) {
                         Message m = new Message();
-                        m.what = 7514;
+                        m.what = PfContext.SERVER_ERROR;
                         handler.sendMessage(m);
 
                     }

@@ -308,7 +308,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                             // both finish on this thread before the handler can run finish().
                             if (code == 0) {
                                 Message m = new Message();
-                                m.what = 1011;
+                                m.what = PfContext.UNBIND_SUCCED;
                                 handler.sendMessage(m);
                                 delCache(deviceId);
                                 Bundle data = new Bundle();
@@ -331,7 +331,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             Message m = new Message();
-                            m.what = 7514;
+                            m.what = PfContext.SERVER_ERROR;
                             handler.sendMessage(m);
                         }
                     }
@@ -339,7 +339,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void responseError(int errorCode) {
                         Message m = new Message();
-                        m.what = 7514;
+                        m.what = PfContext.SERVER_ERROR;
                         handler.sendMessage(m);
                     }
                 }
@@ -453,7 +453,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1010:
+                case PfContext.CONNECT_ERROR:
                     if (pdialog != null && pdialog.isShowing()) {
                         pdialog.dismiss();
                     }
@@ -461,7 +461,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                             getStringResouce(R.string.connfailed),
                             Toast.LENGTH_SHORT);
                     break;
-                case 1011:
+                case PfContext.UNBIND_SUCCED:
                     if (pdialog != null && pdialog.isShowing()) {
                         pdialog.dismiss();
                     }
@@ -472,7 +472,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     finish();
                     break;
 
-                case 7514:
+                case PfContext.SERVER_ERROR:
                     if (pdialog != null && pdialog.isShowing()) {
                         pdialog.dismiss();
                     }
@@ -480,7 +480,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                             getStringResouce(R.string.serverWrong),
                             Toast.LENGTH_SHORT);
                     break;
-                case 7515:
+                case PfContext.CONNECTION_OUT_TIME:
                     if (pdialog != null && pdialog.isShowing()) {
                         pdialog.dismiss();
                     }

@@ -17,6 +17,7 @@ import com.pellarel.perfect.adapter.SimpleListViewAdapter;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.DeviceNode;
 import com.pellarel.perfect.bean.EqupInfo;
+import com.pellarel.perfect.context.Action;
 import com.pellarel.perfect.context.BaseActivity;
 import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.manger.GroupManager;
@@ -273,7 +274,7 @@ public class DeviceSelectActivity extends BaseActivity implements
     public void action(String action, Intent intent, BroadcastReceiver receiver)
     {
         int resultcode = intent.getIntExtra("com.pellarel.perfectresultKey", -1);
-        if (resultcode == 200)
+        if (resultcode == Action.actionSuccess)
         {
             if (action.equals("com.pellarel.perfect.getdevicegroup"))
             {

@@ -179,7 +179,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m = new Message();
-					m.what = 1002;
+					m.what = PfContext.REQUEST_FAILED;
 					handler.sendMessage(m);
 				}
 			}
@@ -187,7 +187,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void responseError(int errorCode) {
 				Message m = new Message();
-				m.what = 1002;
+				m.what = PfContext.REQUEST_FAILED;
 				handler.sendMessage(m);
 			}
 		});
@@ -213,7 +213,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 					{
 						//正确
 						Message m=new Message();
-						m.what=200;
+						m.what=PfContext.RESPONSE_RIGHT;
 						handler.sendMessage(m);
 					}
 					else
@@ -229,7 +229,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m = new Message();
-					m.what = 1002;
+					m.what = PfContext.REQUEST_FAILED;
 					handler.sendMessage(m);
 				}
 			}
@@ -237,7 +237,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void responseError(int errorCode) {
 				Message m = new Message();
-				m.what = 1002;
+				m.what = PfContext.REQUEST_FAILED;
 				handler.sendMessage(m);
 			}
 		});
@@ -277,7 +277,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				sentAgin.setBackgroundResource(R.drawable.btn_bg_sec);
 				sentAgin.setText(getResources().getString(R.string.resent));
 				break;
-			case 1002:
+			case PfContext.REQUEST_FAILED:
 				if (dialog != null && dialog.isShowing()) 
 				{
 					dialog.dismiss();
@@ -295,7 +295,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 						getResources().getString(R.string.outtime), 
 						Toast.LENGTH_SHORT);
 				break;
-			case 200:
+			case PfContext.RESPONSE_RIGHT:
 				if (dialog != null && dialog.isShowing()) 
 				{
 					dialog.dismiss();

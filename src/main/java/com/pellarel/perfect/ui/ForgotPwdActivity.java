@@ -109,7 +109,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 						JSONObject jo = jobject.getJSONObject("data");
 
 						Message m = new Message();
-						m.what = 200;
+						m.what = PfContext.RESPONSE_RIGHT;
 						m.obj = jo.getString("email_addr");
 						m.getData().putString("changeUser", userName);
 						// The session id is stored before message 200 is sent, so it is already
@@ -120,14 +120,14 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 						Message m = new Message();
 						// Every non-zero server code, not only NOBINDEMAIL, is sent as 907 and
 						// shown as the server's own text.
-						m.what = 907;
+						m.what = NOBINDEMAIL;
 						m.obj = jobject.getString("msg");
 						handler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m = new Message();
-					m.what = 1002;
+					m.what = PfContext.REQUEST_FAILED;
 					handler.sendMessage(m);
 				}
 			}
@@ -135,7 +135,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void responseError(int errorCode) {
 				Message m = new Message();
-				m.what = 1002;
+				m.what = PfContext.REQUEST_FAILED;
 				handler.sendMessage(m);
 			}
 		});
@@ -155,7 +155,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case PfContext.RESPONSE_RIGHT:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -167,7 +167,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				startActivity(i);
 				finish();
 				break;
-			case 907:
+			case NOBINDEMAIL:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -175,7 +175,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				ToastUtils.showToast(ForgotPwdActivity.this, m,
 								Toast.LENGTH_SHORT);
 				break;
-			case 1002:
+			case PfContext.REQUEST_FAILED:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

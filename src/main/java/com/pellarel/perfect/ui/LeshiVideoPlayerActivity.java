@@ -244,7 +244,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			public void responseSuccess(String response) {
 				System.out.println("httpresponse fg = "+response);
 				Message msg=Message.obtain();
-				msg.what=200;
+				msg.what=PfContext.RESPONSE_RIGHT;
 				msg.obj=response;
 				// Runs on whatever thread the HTTP callback uses; posting to handler moves the
 				// parsing onto the UI thread.
@@ -256,7 +256,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				Message msg=Message.obtain();
 				LogUtil.debugLog("handler##closCONNFILURE111111111111");
 				// Sent with no obj, so the 7651 case treats it as a failure of the current player.
-				msg.what=7651;
+				msg.what=PfContext.CONNFILURE;
 				handler.sendMessage(msg);
 			}
 		});
@@ -570,7 +570,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case PfContext.RESPONSE_RIGHT:
 				String response=(String) msg.obj;
 				try {
 					JSONObject object=new JSONObject(response);
@@ -588,18 +588,18 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 					}else{
 						Message m=new Message();
 						LogUtil.debugLog("handler##closCONNFILURE22222222222");
-						m.what=7651;
+						m.what=PfContext.CONNFILURE;
 						handler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message ms=new Message();
 					LogUtil.debugLog("handler##closCONNFILURE3333333333");
-					ms.what=7651;
+					ms.what=PfContext.CONNFILURE;
 					handler.sendMessage(ms);
 				}
 				break;
-			case 7650:
+			case PfContext.DECODESUCC:
 				// Marks the stream as playing for the plain player and notifies the server once
 				// per start.
 				isconnecting=false;
@@ -629,7 +629,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				createVideoPlay((String)msg.obj);
 				break;
 				
-			case 7651:
+			case PfContext.CONNFILURE:
 				LogUtil.debugLog("handler##close player222222222222");
 				// 接口请求失败的消息不带播放器编号
 				Integer pid=(Integer) msg.obj;
@@ -642,7 +642,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 				
-			case 7826:
+			case PfContext.POSTFRAMESIZE:
 				// Same guard as STARTVIDEO: if the connection was closed before this message
 				// arrived, no render surface is built.
 				if (!isconnecting){

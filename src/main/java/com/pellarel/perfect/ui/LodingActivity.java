@@ -90,15 +90,13 @@ public class LodingActivity extends BaseActivity
         {
             switch (msg.what)
             {
-            // Case 1 is GO_LOGIN_PAGE and case 2 is NET_WORK_NOT_AVLIABLE; the literals must be
-            // kept in step with those constants.
-            case 1:
+            case GO_LOGIN_PAGE:
                 LodingActivity.this.DismissPro();
                 Intent i = new Intent(LodingActivity.this, MainActivity.class);
                 startActivity(i);
                 finish();
                 break;
-            case 2:
+            case NET_WORK_NOT_AVLIABLE:
             	if (isFinishing()) break; // the user has left the splash; its window is gone
             	AlertDialog.Builder alert = new AlertDialog.Builder(LodingActivity.this);
     			alert.setTitle(getResources().getString(R.string.app_name));

@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CONNECTFAILURE:
-			case 7514:
+			case PfContext.SERVER_ERROR:
 				if (pdialog != null && pdialog.isShowing()) {
 					pdialog.dismiss();
 				}

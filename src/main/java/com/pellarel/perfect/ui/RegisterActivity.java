@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.context.BaseActivity;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.utils.DialogUtil;
 import com.pellarel.perfect.utils.HttpUtils;
@@ -190,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message m = new Message();
-							m.what = 7514;
+							m.what = PfContext.SERVER_ERROR;
 							handler.sendMessage(m);
 							return;
 						}
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements
 					public void responseError(int errorCode) {
 
 						Message m = new Message();
-						m.what = 7515;
+						m.what = PfContext.CONNECTION_OUT_TIME;
 						handler.sendMessage(m);
 
 					}
@@ -291,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements
 
 				break;
 
-			case 7515:
+			case PfContext.CONNECTION_OUT_TIME:
 				if (pdialog != null && pdialog.isShowing()) {
 					pdialog.dismiss();
 				}
@@ -303,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements
 						RegisterActivity.this);
 				break;
 
-			case 7514:
+			case PfContext.SERVER_ERROR:
 				if (pdialog != null && pdialog.isShowing()) {
 					pdialog.dismiss();
 				}

@@ -690,7 +690,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7826://收到视频帧尺寸，开始渲染
+			case PfContext.POSTFRAMESIZE://收到视频帧尺寸，开始渲染
 				FrameSize frameSize = (FrameSize)msg.obj;
 				// Once the first frame size arrives, the login is treated as working and the
 				// device credentials are saved as JSON under the device id.
@@ -705,7 +705,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 				GLFrameRenderer.isPlayer = true;
 				setWinSel(isPlayer, currModle, currSelect);
 				break;
-			case 7827://JNI响应
+			case PfContext.JNIRESPONSECODE://JNI响应
 				// Replies that arrive after the user closed the stream are ignored, so a late
 				// reply cannot restart playback.
 				if(!isConnecting&&!isPlayer){
@@ -769,17 +769,17 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 				}
 				break;
 				//处理截图
-			case 7526:
+			case PfContext.THUMBSUCCESS:
 				ImageInfo image = (ImageInfo) msg.obj;
 				image.setdId(info.getEqupId());
 				image.setdName(info.getDeviceName());
 				dao.addImage(image);
 				break;
-			case 7651://连接失败
+			case PfContext.CONNFILURE://连接失败
 				System.out.println("connect failure...........................");
 				closeVideoPlay(info);
 			break;
-			case 7524: 
+			case PfContext.CUTSUCCESS: 
 				//处理滚图截图
                     ImageInfo imageItem = (ImageInfo) msg.obj;
                     // The device id is stored in the name field here, unlike the other screenshot

@@ -75,7 +75,7 @@ public class HTTPClient {
 			@Override
 			public void onResponse(String result) {
 				LogUtil.debugLog("HTTPClient###addfile response====" + result);
-				int code = 501;
+				int code = Action.actionExceptionError;
 				try {
 					JSONObject jObject = new JSONObject(result);
 					code = jObject.optInt("code");
@@ -89,7 +89,7 @@ public class HTTPClient {
 			@Override
 			public void onError(Call call, Exception e) {
 
-				Action.actionBroadcast(ctx, 601, action);
+				Action.actionBroadcast(ctx, Action.actionResponseError, action);
 			}
 		},fileKey);
 
@@ -162,7 +162,7 @@ public class HTTPClient {
 			@Override
 			public void onResponse(String result) {
 				LogUtil.debugLog("HTTPClient ##onResponse result = " + result);
-				int code = 501;
+				int code = Action.actionExceptionError;
 				try {
 					JSONObject jObject = new JSONObject(result);
 					code = jObject.optInt("code");
@@ -175,7 +175,7 @@ public class HTTPClient {
 
 			@Override
 			public void onError(Call call, Exception e) {
-				Action.actionBroadcast(ctx, 601, action);
+				Action.actionBroadcast(ctx, Action.actionResponseError, action);
 			}
 		});
 	}
