@@ -20,6 +20,7 @@ import com.pellarel.freeip.R;
 import com.pellarel.perfect.adapter.DemoAdapter;
 import com.pellarel.perfect.bean.ChooseItem;
 import com.pellarel.perfect.bean.DemoInfo;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.ui.MainActivity;
 import com.pellarel.perfect.utils.ShowDialog;
@@ -170,7 +171,7 @@ public class DemoFragment extends BaseFragment implements
 			// The demo list request is posted with no parameters.
 			Map<String, String> params = new HashMap<String, String>();
 			HttpInferaceFactory.getPostResponse(
-					com.pellarel.perfect.context.PfContext.actionGetDemoDeviceParamsUrl,
+					PfContext.actionGetDemoDeviceParamsUrl,
 					params, new HttpInferaceFactory.postCallBack() {
 
 						@Override

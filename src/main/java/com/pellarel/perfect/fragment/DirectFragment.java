@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.ChooseItem;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.dao.DAO;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.net.HttpInferaceFactory.postCallBack;
@@ -106,7 +107,7 @@ public class DirectFragment extends BaseFragment implements OnClickListener,OnTo
 							// dialog does not change which screen gets the new account and
 							// password.
 							final int changedID = changedDeviceAccountDialog.getID();
-							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new postCallBack() {
+							HttpInferaceFactory.getPostResponse(PfContext.actionChangedAccountUrl, params, new postCallBack() {
 								@Override
 								public void responseSuccess(String response) {
 									// A fragment that has left has no activity to report to.

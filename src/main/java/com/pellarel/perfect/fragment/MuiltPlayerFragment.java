@@ -143,7 +143,7 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 							// Read the dialog's ID before the request so the success callback
 							// updates the screen that was the target when the user confirmed.
 							final int changedID = changedDeviceAccountDialog.getID();
-							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
+							HttpInferaceFactory.getPostResponse(PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
 								public void responseSuccess(String arg0) {

@@ -183,7 +183,7 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 							// The ID is read here, before any later reuse of the dialog, so the
 							// success callback updates the window the request was made for.
 							final int changedID = changedDeviceAccountDialog.getID();
-							HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
+							HttpInferaceFactory.getPostResponse(PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
 								public void responseSuccess(String arg0) {

@@ -11,6 +11,7 @@ import com.pellarel.perfect.bean.CateItem;
 import com.pellarel.perfect.bean.DeviceNode;
 import com.pellarel.perfect.bean.EqupInfo;
 import com.pellarel.perfect.context.Action;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 import com.pellarel.perfect.utils.LogUtil;
 
@@ -285,7 +286,7 @@ public class GroupManager {
 
 	private void getGroupFromServer(final String action,final int type) {
 
-		String url = com.pellarel.perfect.context.PfContext.actionGetFenzuUrl;
+		String url = PfContext.actionGetFenzuUrl;
 		
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -338,16 +339,16 @@ public class GroupManager {
 
 	private void getDeviceLiset(final String action,final int type,int deviceType) {
 
-		String url = com.pellarel.perfect.context.PfContext.actionGetAllDevicesUrl;
+		String url = PfContext.actionGetAllDevicesUrl;
 		if (deviceType==2)
 		{
-			url = com.pellarel.perfect.context.PfContext.actionGetVrDeviceUrl;
+			url = PfContext.actionGetVrDeviceUrl;
 		}else if (deviceType==3)
 		{
-			url = com.pellarel.perfect.context.PfContext.actionGetLocalDeviceUrl;
+			url = PfContext.actionGetLocalDeviceUrl;
 		}else if (deviceType==0)
 		{
-			url = com.pellarel.perfect.context.PfContext.actionGetAllDevicesUrl;
+			url = PfContext.actionGetAllDevicesUrl;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 

@@ -107,7 +107,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				Map<String, String> param = new HashMap<String, String>();
-				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionGetFenzuUrl,
+				HttpInferaceFactory.getPostResponse(PfContext.actionGetFenzuUrl,
 						param, new HttpInferaceFactory.postCallBack() {
 
 							@Override
@@ -299,7 +299,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 				param.put("device_id", deviceId);
 				param.put("local_user", device_verify);
 				param.put("local_pwd", device_password);
-				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionBindDeviceUrl, param, new HttpInferaceFactory.postCallBack() {
+				HttpInferaceFactory.getPostResponse(PfContext.actionBindDeviceUrl, param, new HttpInferaceFactory.postCallBack() {
 					
 					@Override
 					public void responseSuccess(String response) {
@@ -356,7 +356,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 					param.put("device_id", deviceId);
 					param.put("cate_id", cateid);
 					param.put("device_name", deviceNameString);
-					HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionSetDeviceNameAndTypeUrl,
+					HttpInferaceFactory.getPostResponse(PfContext.actionSetDeviceNameAndTypeUrl,
 							param, new HttpInferaceFactory.postCallBack() {
 								@Override
 								public void responseSuccess(String response) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.CateItem;
 import com.pellarel.perfect.context.BaseActivity;
+import com.pellarel.perfect.context.PfContext;
 import com.pellarel.perfect.net.HttpInferaceFactory;
 
 import java.util.ArrayList;
@@ -345,7 +346,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cat_name",name);
-				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionSaveFenZuUrl, params,
+				HttpInferaceFactory.getPostResponse(PfContext.actionSaveFenZuUrl, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {
@@ -392,7 +393,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				params.put("cate_name",newItem.getCateName());
 				params.put("cate_id", newItem.getCateId());
 				System.out.println("groupmanager##cates params = "+params.toString());
-				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionUpdateFenzuUrl, params,
+				HttpInferaceFactory.getPostResponse(PfContext.actionUpdateFenzuUrl, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {
@@ -430,7 +431,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-                HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionGetFenzuUrl, params,new HttpInferaceFactory.postCallBack() {
+                HttpInferaceFactory.getPostResponse(PfContext.actionGetFenzuUrl, params,new HttpInferaceFactory.postCallBack() {
                         public void responseSuccess(String response) {
                         	try {
 								JSONObject jobject = new JSONObject(response);
@@ -475,7 +476,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cate_id", newItem.getCateId());
-				HttpInferaceFactory.getPostResponse(com.pellarel.perfect.context.PfContext.actionDeleteFenZuRul, params,
+				HttpInferaceFactory.getPostResponse(PfContext.actionDeleteFenZuRul, params,
 						new HttpInferaceFactory.postCallBack() {
 							@Override
 							public void responseSuccess(String response) {

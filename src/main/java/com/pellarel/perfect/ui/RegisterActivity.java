@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements
 	 * 从网络上拉验证码信息
 	 */
 	private void getCaptcha() {
-		final String getcapchaUrl = com.pellarel.perfect.context.PfContext.actionGetCapthaUrl;
+		final String getcapchaUrl = PfContext.actionGetCapthaUrl;
 		final Map<String, String> params = new HashMap<String, String>();
 		new Thread(new Runnable() {
 
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	private void submitResgisterInfo(final String captcha,
 			final String username, final String password) {
-		String registerUrl = com.pellarel.perfect.context.PfContext.actionSignupAddUrl;
+		String registerUrl = PfContext.actionSignupAddUrl;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", username);
@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	public void checkUsername(final String username) {
-		String checkUrl = com.pellarel.perfect.context.PfContext.actionCheckUsernameUrl;
+		String checkUrl = PfContext.actionCheckUsernameUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", username);
 		HttpInferaceFactory.getPostResponse(checkUrl, params,
