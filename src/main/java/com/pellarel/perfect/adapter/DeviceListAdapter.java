@@ -94,10 +94,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
     public String GetInetAddress(String host) 
     { 
        String IPAddress = host; 
-       InetAddress ReturnStr1 = null; 
+       InetAddress address = null; 
        try { 
-          ReturnStr1 = InetAddress.getByName(host); 
-          IPAddress = ReturnStr1.getHostAddress(); 
+          address = InetAddress.getByName(host); 
+          IPAddress = address.getHostAddress(); 
        } catch (Exception e) {
     	   e.printStackTrace(); 
        } 

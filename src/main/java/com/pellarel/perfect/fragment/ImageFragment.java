@@ -395,7 +395,7 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 	 }
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Taps that come less than 1000 ms after the last long press are ignored, so the click
 		// that follows a long press does not toggle the item back or open it.
 		second2 = System.currentTimeMillis();
@@ -403,13 +403,13 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 			String path;
 			String imageTag;
 			if(dList==null){
-				path = mGirdList.get(arg2).getPath();
-				imageTag = mGirdList.get(arg2).getTag();
-				mGirdList.get(arg2).getdName();
+				path = mGirdList.get(position).getPath();
+				imageTag = mGirdList.get(position).getTag();
+				mGirdList.get(position).getdName();
 			}else{
-				path = dList.get(arg2).getPath();
-				imageTag = dList.get(arg2).getTag();
-				dList.get(arg2).getdName();
+				path = dList.get(position).getPath();
+				imageTag = dList.get(position).getTag();
+				dList.get(position).getdName();
 			}
 			
 			if(selectedTag){
@@ -434,7 +434,7 @@ public class ImageFragment extends BaseFragment implements OnItemClickListener, 
 				if(imageTag.equals("img")){
 					// The preview always gets mGirdList with the tapped position, even when paths
 					// were taken from dList.
-					ImagePreviewActivity.startSelf(mContext, mGirdList,arg2);
+					ImagePreviewActivity.startSelf(mContext, mGirdList,position);
 					mContext.overridePendingTransition(R.anim.scale_rotate, R.anim.alpha_action);			
 				}else{
 					String videoName = path.substring(path.lastIndexOf("/")+1, path.length()).split(".jpeg")[0];

@@ -146,7 +146,7 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 							HttpInferaceFactory.getPostResponse(PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
-								public void responseSuccess(String arg0) {
+								public void responseSuccess(String response) {
 									// DismissPro() touches views, so it is posted to the UI
 									// thread; getActivity() returns null once the fragment is
 									// detached, and a late response is then dropped.
@@ -161,12 +161,12 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 											DismissPro();
 										}
 									});
-									LogUtil.debugLog("muiltplayerfragment##response arg0 = %s", arg0);
-									if (TextUtils.isEmpty(arg0)) {
+									LogUtil.debugLog("muiltplayerfragment##response arg0 = %s", response);
+									if (TextUtils.isEmpty(response)) {
 										Toast.makeText(ctx, R.string.operateFaile, Toast.LENGTH_SHORT).show();
 									}else {
 										try {
-											JSONObject json = new JSONObject(arg0);
+											JSONObject json = new JSONObject(response);
 											if (json != null) {
 												if (json.optInt("code") == 0) {
 													if (scview != null) {
@@ -191,7 +191,7 @@ public class MuiltPlayerFragment extends BaseFragment implements View.OnClickLis
 								}
 								
 								@Override
-								public void responseError(int arg0) {
+								public void responseError(int errorCode) {
 									Activity activity = getActivity();
 									if (activity == null) {
 										return;

@@ -186,7 +186,7 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 							HttpInferaceFactory.getPostResponse(PfContext.actionChangedAccountUrl, params, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
-								public void responseSuccess(String arg0) {
+								public void responseSuccess(String response) {
 									// Only dismissing the progress indicator is posted to the UI
 									// thread. The toasts below are shown from this worker thread's
 									// looper.
@@ -201,13 +201,13 @@ public class PlayBackFragment extends BaseFragment implements ScalePanel.OnValue
 											DismissPro();
 										}
 									});
-									LogUtil.debugLog("muiltplayerfragment##response arg0 = %s", arg0);
-									if(TextUtils.isEmpty(arg0)){
+									LogUtil.debugLog("muiltplayerfragment##response arg0 = %s", response);
+									if(TextUtils.isEmpty(response)){
 										Toast.makeText(ctx,R.string.operateFaile,Toast.LENGTH_SHORT).show();
 									}else {
 										JSONObject json;
 										try {
-											json = new JSONObject(arg0);
+											json = new JSONObject(response);
 											if(json!=null){
 												// A "code" of 0 counts as success. Any other code
 												// shows the server's "msg" text.

@@ -45,7 +45,7 @@ public class CheckNetWorkService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBindler;
 	}
 

@@ -36,7 +36,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 	private MyHandler handler;
 	private EditText pwd;
 	private EditText pwdAgin;
-	private EditText apach;
+	private EditText captchaEdt;
 	private Dialog dialog;
 	private Button change;
 	private String mailBox;
@@ -93,7 +93,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 		handler=new MyHandler(Looper.myLooper());
 		pwd=(EditText) findViewById(R.id.changePwd);
 		pwdAgin=(EditText)findViewById(R.id.changePwdEnsure);
-		apach=(EditText) findViewById(R.id.changeVerifyCode);
+		captchaEdt=(EditText) findViewById(R.id.changeVerifyCode);
 		dialog=ShowDialog.getDialog(this, R.style.dialog, R.layout.dialog_layout);
 		dialog.setCanceledOnTouchOutside(false);//设置触屏不能取消
 		change = (Button) findViewById(R.id.change);
@@ -130,8 +130,8 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 		case R.id.change:
 			String password=pwd.getText().toString().trim();
 			String passwordAgin=pwdAgin.getText().toString().trim();
-			String pach=apach.getText().toString().trim();
-			if(checkInput(password,passwordAgin,pach))
+			String captcha=captchaEdt.getText().toString().trim();
+			if(checkInput(password,passwordAgin,captcha))
 			{
 				//符合规则，可以重置密码
 				dialog.show();
@@ -139,7 +139,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 					
 					@Override
 					public void run() {
-						changePwdAction(changeUser, passwordAgin, pach);
+						changePwdAction(changeUser, passwordAgin, captcha);
 					}
 				}).start();
 			}
@@ -349,7 +349,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 	}
-	public boolean checkInput(String password,String passwordAgin,String pach)
+	public boolean checkInput(String password,String passwordAgin,String captcha)
 	{
 		boolean flag=false;
 		if(password.equals("")&&passwordAgin.equals(""))
@@ -362,7 +362,7 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.showToast(EmailCheckActivity.this,
 					getResources().getString(R.string.ensurePwdFailed), 
 					Toast.LENGTH_SHORT);	
-		}else if(pach.equals(""))
+		}else if(captcha.equals(""))
 		{
 			ToastUtils.showToast(EmailCheckActivity.this,
 					getResources().getString(R.string.checkStringNot), 

@@ -54,9 +54,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     private DAO dao;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.image_preview_layout);
         initView();
         getBundleData();

@@ -24,9 +24,9 @@ public class LodingActivity extends BaseActivity
     private static final int GO_LOGIN_PAGE = 1;
     private static final int NET_WORK_NOT_AVLIABLE = 2;
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.loding_activity_layout);
         showProgress();
         new Thread(new Runnable(){

@@ -148,8 +148,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public String GetInetAddress(String host) {
 		String IPAddress = "";
 		try {
-			InetAddress ReturnStr1 = InetAddress.getByName(host);
-			IPAddress = ReturnStr1.getHostAddress();
+			InetAddress address = InetAddress.getByName(host);
+			IPAddress = address.getHostAddress();
 			return IPAddress;
 
 		} catch (Exception e) {

@@ -87,7 +87,7 @@ public class SNSelectDeviceActivity extends BaseActivity implements
 		playAction.setEnabled(false);
 		titleView.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 			}

@@ -109,8 +109,8 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 	private String orginStreamName = "";//流的原始名称
 	private boolean isScreenView = true;//竖屏时为true，选择模式后关闭pop
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vrplayer_layout);
 		initWedget();
 		getEqupData();
