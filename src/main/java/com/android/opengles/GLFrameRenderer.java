@@ -205,7 +205,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 		Bitmap bitmap = Bitmap.createBitmap(screenW, screenH,
 				Bitmap.Config.RGB_565);
 		// GL rows run bottom-up, so fill the bitmap starting from its last row
-		bitmap.setPixels(pixelsBuffer, (int) (screenW * screenH - screenW), -screenW, 0, 0, screenW, screenH);
+		bitmap.setPixels(pixelsBuffer, screenW * screenH - screenW, -screenW, 0, 0, screenW, screenH);
 		
 		short sBuffer[] = new short[screenW*screenH];
 		ShortBuffer sb = ShortBuffer.wrap(sBuffer);
@@ -443,7 +443,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 		Bitmap bitmap = Bitmap.createBitmap(screenW, screenH,
 				Bitmap.Config.RGB_565);
 		// GL rows run bottom-up, so fill the bitmap starting from its last row
-		bitmap.setPixels(pixelsBuffer, (int) (screenW * screenH - screenW), -screenW, 0, 0, screenW, screenH);
+		bitmap.setPixels(pixelsBuffer, screenW * screenH - screenW, -screenW, 0, 0, screenW, screenH);
 		
 		short sBuffer[] = new short[screenW*screenH];
 		ShortBuffer sb = ShortBuffer.wrap(sBuffer);
@@ -499,7 +499,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 		Bitmap bitmap = Bitmap.createBitmap(screenW, screenH,
 				Bitmap.Config.RGB_565);
 		// GL rows run bottom-up, so fill the bitmap starting from its last row
-		bitmap.setPixels(pixelsBuffer, (int) (screenW * screenH - screenW), -screenW, 0, 0, screenW, screenH);
+		bitmap.setPixels(pixelsBuffer, screenW * screenH - screenW, -screenW, 0, 0, screenW, screenH);
 		
 		short sBuffer[] = new short[screenW*screenH];
 		ShortBuffer sb = ShortBuffer.wrap(sBuffer);

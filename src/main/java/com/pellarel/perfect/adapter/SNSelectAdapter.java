@@ -175,7 +175,7 @@ public class SNSelectAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(ctx, R.layout.listview_item, null);
 			holder = new ViewHolder();
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.imageview_icon = (ImageView) convertView.findViewById(R.id.imageview_icon);
 			holder.imageview_icon.setVisibility(View.GONE);
 			holder.groupLayout = (RelativeLayout) convertView.findViewById(R.id.group_layout);
@@ -244,7 +244,7 @@ public class SNSelectAdapter extends BaseExpandableListAdapter {
 			// Indent set once at inflation; child views are only ever reused for child rows.
 			convertView.setPadding(50, 0, 0, 0);
 			holder = new ViewHolder();
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.imageview_icon = (ImageView) convertView.findViewById(R.id.imageview_icon);
 			holder.imageview_icon.setVisibility(View.GONE);
 			holder.groupLayout = (RelativeLayout) convertView.findViewById(R.id.group_layout);

@@ -43,7 +43,7 @@ public class HttpInferaceFactory{
 				if (it.hasNext()) {
 					JSONObject job2 = new JSONObject();
 					while (it.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+						Map.Entry<String, String> entry = it.next();
 						key = entry.getKey();
 						job2.put(key, entry.getValue());
 						// A single parameter is sent as its bare value

@@ -129,8 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = info.versionName;
-		return version;
+		return info.versionName;
 	}
 
 	private String getTopActivity(Activity context) {

@@ -458,7 +458,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		}else{
 			ftr.hide(mContent).show(fg).commit();
 			mContent.switchHide();
-			mContent =(BaseFragment) fg;
+			mContent = fg;
 			mContent.switchShow();
 		}
 

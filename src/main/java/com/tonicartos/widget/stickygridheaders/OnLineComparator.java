@@ -9,7 +9,7 @@ public class OnLineComparator implements Comparator<DeviceNode> {
     public int compare(DeviceNode o1, DeviceNode o2) {
 
             // Arguments are swapped, so the order is descending by getIfOnLine.
-            return ((o2.getIfOnLine())).compareTo(((o1.getIfOnLine())));
+            return o2.getIfOnLine().compareTo(o1.getIfOnLine());
 
     }
 }

@@ -1345,8 +1345,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 	}
 
 	public boolean isSingScreen() {
-		boolean result = mScreenNum == 1 ? true : false;
-		return result;
+		return mScreenNum == 1;
 	}
 
 	public boolean isOpeningVoice() {
