@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.service.CheckNetWorkService;
@@ -40,7 +41,7 @@ public class BaseActivity extends FragmentActivity{
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case NET_WORK_ERROR:
-				ToastUtils.showToast(getApplicationContext(), getStringResouce(R.string.netError), 0);
+				ToastUtils.showToast(getApplicationContext(), getStringResouce(R.string.netError), Toast.LENGTH_SHORT);
 				break;
 
 			default:

@@ -118,7 +118,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
 			// reload when another screen flagged the device list as changed
 			SharedPreferences sp = getActivity().getSharedPreferences(
-					"canupdate", 0);
+					"canupdate", Context.MODE_PRIVATE);
 
 			boolean canupdate;
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.UserInfo;
@@ -709,7 +710,7 @@ public class LeftFragment extends BaseFragment implements
 
 			} else {
 				ToastUtils.showToast(mContext,
-						getStringResouce(R.string.no_login), 0);
+						getStringResouce(R.string.no_login), Toast.LENGTH_SHORT);
 
 			}
 			break;
@@ -764,19 +765,19 @@ public class LeftFragment extends BaseFragment implements
 			case REFRESHFAILURE:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
-						getStringResouce(R.string.session_error), 0);
+						getStringResouce(R.string.session_error), Toast.LENGTH_SHORT);
 				PfContext.application.saveBooleanPreference("islogin", false);
 				Intent i = new Intent(mContext, LoginActivity.class);
 				startActivity(i);
 				break;
 			case GETINFOERROR:
 				prodialog.dismiss();
-				ToastUtils.showToast(mContext, (String) msg.obj, 0);
+				ToastUtils.showToast(mContext, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case GETINFOFALIURE:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
-						getStringResouce(R.string.user_failure), 0);
+						getStringResouce(R.string.user_failure), Toast.LENGTH_SHORT);
 				break;
 			case GETINFOSUCCESS:
 				prodialog.dismiss();
@@ -796,13 +797,13 @@ public class LeftFragment extends BaseFragment implements
 			case PfContext.CONNECTION_OUT_TIME:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
-						getStringResouce(R.string.server_error), 0);
+						getStringResouce(R.string.server_error), Toast.LENGTH_SHORT);
 				break;
 
 			case PfContext.SERVER_ERROR:
 				prodialog.dismiss();
 				ToastUtils.showToast(mContext,
-						getStringResouce(R.string.server_error), 0);
+						getStringResouce(R.string.server_error), Toast.LENGTH_SHORT);
 				break;
 
 			default:

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.bean.RtspDeviceInfo;
@@ -108,7 +109,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 					}
 					if (i>64) {
 						channelInput.setText("");
-						ToastUtils.showToast(RtspAddDeviceActivity.this, getString(R.string.inputchannel), 0);
+						ToastUtils.showToast(RtspAddDeviceActivity.this, getString(R.string.inputchannel), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -188,13 +189,13 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 				// An empty or zero channel field is rejected here, so the fallback to 1 in
 				// createRtspDevice never runs from this path.
 				if (channelInput.getText().toString().trim().equals("")||Integer.parseInt(channelInput.getText().toString().trim())<1) {
-					ToastUtils.showToast(this,getResources().getString(R.string.rtspChann), 0);
+					ToastUtils.showToast(this,getResources().getString(R.string.rtspChann), Toast.LENGTH_SHORT);
 				}else {
 					RtspDeviceInfo info=createRtspDevice();
 					// Port 0 is what createRtspDevice stores for an empty or too long port field,
 					// so this catches a missing port together with a missing IP or name.
 					if (info.getDeviceIp().equals("")||info.getDeviceName().equals("")||info.getDevicePort()==0) {
-						ToastUtils.showToast(this, getResources().getString(R.string.rtspInputError), 0);
+						ToastUtils.showToast(this, getResources().getString(R.string.rtspInputError), Toast.LENGTH_SHORT);
 					}else {
 						dao.addDevice(info);
 						finish();
@@ -352,7 +353,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements View.OnClickL
 					adapter=new SearchAdapter();
 					equps.setAdapter(adapter);
 				}else {
-					ToastUtils.showToast(RtspAddDeviceActivity.this, getResources().getString(R.string.searchNoDevice), 0);
+					ToastUtils.showToast(RtspAddDeviceActivity.this, getResources().getString(R.string.searchNoDevice), Toast.LENGTH_SHORT);
 					// No results: restore the idle search view, so the user can search again.
 					inputLin.setEnabled(true);
 					defaultRow.setVisibility(View.VISIBLE);

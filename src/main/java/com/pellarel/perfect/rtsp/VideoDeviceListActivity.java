@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.adapter.VideoDeviceExListAdapter;
@@ -138,7 +139,7 @@ public class VideoDeviceListActivity extends BaseActivity implements
 		case R.id.preview_button:
 			// An empty choice list counts as "no device".
 			if (adapter == null || adapter.getChooseDeviceList().isEmpty()) {
-				ToastUtils.showToast(this, getStringResouce(R.string.no_device), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.no_device), Toast.LENGTH_SHORT);
 			} else {
 				List<RtspDeviceInfo> list = adapter.getChooseDeviceList();
 				ArrayList<ConnctInfo> data = new ArrayList<ConnctInfo>();

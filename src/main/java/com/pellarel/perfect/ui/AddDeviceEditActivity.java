@@ -223,7 +223,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 			case ADD_DEVICE_TO_GROUP_OK: // 添加成功
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this, getResources()
-						.getString(R.string.addsucc), 0);
+						.getString(R.string.addsucc), Toast.LENGTH_SHORT);
 				//保存需要更新的状态
 				SharedPreferences setting = getSharedPreferences("canupdate",Context.MODE_PRIVATE);
 				Editor edit = setting.edit();
@@ -237,7 +237,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 				DismissPro();
 				ToastUtils
 						.showToast(AddDeviceEditActivity.this, getResources()
-								.getString(R.string.set_group_error), 0);
+								.getString(R.string.set_group_error), Toast.LENGTH_SHORT);
 				break;
 			case DEVICENOTBIND: // 设备未绑定
 				bindDevice();
@@ -252,12 +252,12 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 			case DEVICEBINDERROR:// 添加错误
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
-						getString(R.string.bind_error), 0);
+						getString(R.string.bind_error), Toast.LENGTH_SHORT);
 				break;
 			case DEVICEBIND_MSG_ERROR: // 返回错误msg
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
-						(String) msg.obj, 0);
+						(String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case GET_GROUP_LIST_OK: // 获取分组成功
 				DismissPro();
@@ -268,20 +268,20 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
 			case GET_GROUP_LIST_ERROR: // 获取分组失败
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this, getResources()
-						.getString(R.string.get_group_error), 0);
+						.getString(R.string.get_group_error), Toast.LENGTH_SHORT);
 				break;
 
             case PfContext.SERVER_ERROR:  //服务器错误
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
 						getResources().getString(
-								R.string.serverWrong), 0);
+								R.string.serverWrong), Toast.LENGTH_SHORT);
 				break;
             case PfContext.CONNECTION_OUT_TIME:  //连接错误
 				DismissPro();
 				ToastUtils.showToast(AddDeviceEditActivity.this,
 						getResources().getString(
-								R.string.connError), 0);
+								R.string.connError), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

@@ -87,15 +87,15 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case ADD_GROUP_NAME_ERROR:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, ChooseGroupActivity.this.getString(R.string.add_group_error), 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, ChooseGroupActivity.this.getString(R.string.add_group_error), Toast.LENGTH_SHORT);
                     break;
                 case ADD_DEVICE_TO_GROUP_OK:
                     if (!editGroupOnly) {
                         System.out.println("11111111111111111");
-                        ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.addsucc), 0);
+                        ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.addsucc), Toast.LENGTH_SHORT);
 
                     } else {
-                        ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.addsucc), 0);
+                        ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.addsucc), Toast.LENGTH_SHORT);
                     }
                     DismissPro();
                     SharedPreferences modifyPreferences1 = getSharedPreferences("canupdate", Context.MODE_PRIVATE);
@@ -108,7 +108,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case ADD_DEVICE_TO_GROUP_ERROR:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.add_group_error), 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.add_group_error), Toast.LENGTH_SHORT);
                     break;
                 case GET_GROUP_LIST_OK:
                     groupList.clear();
@@ -142,15 +142,15 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case PfContext.SERVER_ERROR:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.serverWrong), 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.serverWrong), Toast.LENGTH_SHORT);
                     break;
                 case PfContext.CONNECTION_OUT_TIME:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.connError), 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, getResources().getString(R.string.connError), Toast.LENGTH_SHORT);
                     break;
                 case ADD_GROUP_FAILURE:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, (String) msg.obj, 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case PfContext.EQUP_SUCCED:
                     new Thread(new Runnable() {
@@ -182,11 +182,11 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case DEVICEBINDERROR:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, (String) msg.obj, 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case USERNAMEERROR:
                     DismissPro();
-                    ToastUtils.showToast(ChooseGroupActivity.this, getString(R.string.bind_usererror), 0);
+                    ToastUtils.showToast(ChooseGroupActivity.this, getString(R.string.bind_usererror), Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;

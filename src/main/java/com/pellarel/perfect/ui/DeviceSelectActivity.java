@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellarel.freeip.R;
 import com.pellarel.perfect.adapter.SimpleListViewAdapter;
@@ -312,7 +313,7 @@ public class DeviceSelectActivity extends BaseActivity implements
         else if (intent.getIntExtra(action, -1) == 301)// 重新登陆
         {
             ToastUtils.showToast(this,
-                    getResources().getString(R.string.set_nickname_error), 0);
+                    getResources().getString(R.string.set_nickname_error), Toast.LENGTH_SHORT);
             PfContext.application.exist();
             PfContext.application.saveBooleanPreference("islogin", false);
             Intent inten = new Intent(this, LoginActivity.class);

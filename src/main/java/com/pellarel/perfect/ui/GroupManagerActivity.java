@@ -92,21 +92,21 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				if(adapter != null){adapter.setDelPos(-1);}
 				Toast.makeText(GroupManagerActivity.this, 
-						getResources().getString(R.string.del_ok), 0).show();
+						getResources().getString(R.string.del_ok), Toast.LENGTH_SHORT).show();
 				getGroupListAction();
 				break;
 			case DELETE_GROUP_NAME_ERROR:
 				if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
 				if(deleteGroupDialog != null && deleteGroupDialog.isShowing()){deleteGroupDialog.dismiss();}
 				Toast.makeText(GroupManagerActivity.this, 
-						getResources().getString(R.string.del_no), 0).show();
+						getResources().getString(R.string.del_no), Toast.LENGTH_SHORT).show();
 				break;
 			case EDIT_GROUP_NAME_OK:
 				if(forBreak){
 					if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
 					Toast.makeText(GroupManagerActivity.this, 
 							getResources().getString(R.string.edit_group_ok),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					setChangeGroup();
 					finish();
 					forBreak = false;
@@ -117,7 +117,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 					if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
 					Toast.makeText(GroupManagerActivity.this, 
 							getResources().getString(R.string.little_or_both),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					getGroupListAction();
 					forBreak = false;
 				}
@@ -127,7 +127,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 					if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
 					Toast.makeText(GroupManagerActivity.this, 
 							(String)msg.obj,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					getGroupListAction();
 					forBreak = false;
 				}
@@ -139,7 +139,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				Toast.makeText(GroupManagerActivity.this, 
 						getResources().getString(R.string.add_group_error_s),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case CREATE_GROUP_NAME_OK:
 				if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
@@ -148,7 +148,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				Toast.makeText(GroupManagerActivity.this, 
 						getResources().getString(R.string.add_group_ok),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				getGroupListAction();
 				setChangeGroup();
 				break;
@@ -159,7 +159,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				Toast.makeText(GroupManagerActivity.this, 
 						(String)msg.obj,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case DELETE_GROUP_NAME_FAILURE:
 				if(loadingDialog != null && loadingDialog.isShowing()){loadingDialog.dismiss();}
@@ -168,7 +168,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				Toast.makeText(GroupManagerActivity.this, 
 						(String)msg.obj,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -177,7 +177,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
     };
 	
 	private void setChangeGroup(){
-		SharedPreferences.Editor e = getSharedPreferences("canupdate", 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences("canupdate", Context.MODE_PRIVATE).edit();
 		e.putBoolean("candevicelist", true);
 		e.putBoolean("can", true);
 		e.commit();
@@ -252,7 +252,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 					createNamePostAction(newGroupName);
 					newGroupNameEdt.setText("");
 				}else{
-					Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.please_input_group_name),0).show();
+					Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.please_input_group_name),Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -531,7 +531,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 			for(CateItem c:editGroupList){
 				if(TextUtils.isEmpty(c.cateName)){
 					emptyTips(c.cateId);
-					Toast.makeText(context, getResources().getString(R.string.group_name_is_empty), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.group_name_is_empty), Toast.LENGTH_SHORT).show();
 					return null;
 				}
 			}

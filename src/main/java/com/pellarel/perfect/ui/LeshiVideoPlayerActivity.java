@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
@@ -792,7 +793,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.vr_voice:
 			if (isPlayer){
-				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.vr_close:
@@ -822,7 +823,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.leshi_video:
 			if (isPlayer){
-				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.leshi_allclose:
@@ -958,12 +959,12 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.leshi_voiceLin:
 			if (isPlayer){
-				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.leshi_ptzLin:
 			if (isPlayer){
-				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.leshi_scloeLin:
@@ -989,7 +990,7 @@ public class LeshiVideoPlayerActivity extends BaseActivity implements View.OnCli
 			
 		case R.id.leshi_camera:
 			if (isPlayer){
-				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), 0);
+				ToastUtils.showToast(this, getStringResouce(R.string.demo_function), Toast.LENGTH_SHORT);
 			}
 			
 			break;

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void saveHistory(String field, EditText autoCompleteTextView) {
 		String text = autoCompleteTextView.getText().toString();
-		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
+		SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
 		String longhistory = sp.getString(field, "nothing");
 		if (!longhistory.contains(text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (history >= localeHistories.size()) {
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
+		SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
 		String historyItem = localeHistories.get(history);
 		if (!TextUtils.isEmpty(historyItem)) {
 			AllLocaleHistories.remove(historyItem);
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initAutoComplete(String field, AutoCompleteTextView autoCompleteTextView) {
-		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
+		SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "nothing");
 		String[] histories = longhistory.split(",");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, histories);
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		register = (TextView) findViewById(R.id.register);
 		forget = (TextView) findViewById(R.id.forgmentPwd);
-		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
+		SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "nothing");
 		LogUtil.debugLog("loginactivity##delusername start locale = %s", longhistory);
 		String[] histories = longhistory.split(",");

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
@@ -458,7 +459,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 	 * closed and converted.
 	 */
 	private void stopRecord(int playerId){
-		ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.stopRecord),0);
+		ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.stopRecord),Toast.LENGTH_SHORT);
 		isRecording = false;
 		leshi_video.setImageResource(R.drawable.vr_video);
 		closeRecord(playerId);
@@ -734,7 +735,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 						}).start();
 					}else if (jnibean.getResponseCode()==6) {
 						closeVideoPlay(info);
-						ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.username_error),0);
+						ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.username_error),Toast.LENGTH_SHORT);
 						finish();
 					}else {
 						// For a session status with any other code, the chain goes on to ask for
@@ -759,7 +760,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 						}).start();
 					}else if (jnibean.getResponseCode()==6) {
 						closeVideoPlay(info);
-						ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.username_error),0);
+						ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.username_error),Toast.LENGTH_SHORT);
 						finish();
 					}else {
 						// For stream info with any code other than 200 or 6, the live video is
@@ -789,7 +790,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
                     // The camera icon that was lit when the screenshot was requested is switched
                     // back off here, once the image is saved.
                     leshiCamera.setImageResource(R.drawable.vr_camera);
-                    ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.cutSucc),0);
+                    ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.cutSucc),Toast.LENGTH_SHORT);
                     System.out.println("cut success.......................");
                break;
 			case 4040:
@@ -1290,7 +1291,7 @@ public class SnVideoPlayActivity extends BaseActivity implements OnClickListener
 	 *   录像功能 *
 	 **************/
 	private void startRecord(int currentWin){
-		ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.beginRecord),0);
+		ToastUtils.showToast(SnVideoPlayActivity.this,getResources().getString(R.string.beginRecord),Toast.LENGTH_SHORT);
 		isRecording = true;
 		leshi_video.setImageResource(R.drawable.icon_vrrecord_on_);
 		openRecord(currentWin);
